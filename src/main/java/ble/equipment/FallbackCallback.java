@@ -1,0 +1,31 @@
+package ble.equipment;
+
+import callback.WifiCallback;
+
+/**
+ * After the password reply, whatever its code, sends command 1; that reply goes to the caller's
+ * callback.
+ */
+class FallbackCallback implements WifiCallback {
+    final SsidCallback parent;
+
+    FallbackCallback(SsidCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onMessage(String ssid) {
+
+    }
+
+    @Override
+    public void onFailure(String error) {
+
+        parent.callback.onFailure("connect fail");
+    }
+
+    @Override
+    public void onResult(int code) {
+        parent.manager.sendIntCommand(1, parent.callback);
+    }
+}

@@ -22,20 +22,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import channel.JsBridge;
-import channel.JsRequest;
-import channel.Responder;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import callbacks.ActionCallback;
-import callbacks.BookCallback;
-import callbacks.DeviceInfoCallback;
-import callbacks.DeviceParamsCallback;
-import callbacks.EquipmentConfigCallback;
-import callbacks.EquipmentInfoCallback;
-import callbacks.ErrorConfigCallback;
-import callbacks.LogCallback;
-import callbacks.MaxCurrentCallback;
-import callbacks.WifiCallback;
+import callback.ActionCallback;
+import callback.BookCallback;
+import callback.DeviceInfoCallback;
+import callback.DeviceParamsCallback;
+import callback.EquipmentConfigCallback;
+import callback.EquipmentInfoCallback;
+import callback.ErrorConfigCallback;
+import callback.LogCallback;
+import callback.MaxCurrentCallback;
+import callback.WifiCallback;
 
 import lookup.ChannelLookup;
 
@@ -44,13 +44,13 @@ import ble.equipment.EquipmentManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qa.e_2;
+import com.google.gson.Gson;
 
-import xa.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Bridges page requests to EquipmentManager. Replies are JSON strings sent either straight through
- * the JsBridge callback or posted to the main thread through a Responder.Listener. Most results
+ * the JsBridge callback or posted to the main thread through a EventChannel.EventSink. Most results
  * arrive later in SDK callbacks, and many failure paths reply with nothing.
  */
 public class BleSdkOpenHandler {
@@ -59,14 +59,14 @@ public class BleSdkOpenHandler {
      * These fields are shared by all calls, so each method that stores them replaces whatever the
      * previous request left. Requests that overlap overwrite each other.
      */
-    private JsRequest request;
-    private JsBridge.JsCallback callback;
-    HashMap<String, JsBridge.JsCallback> pendingCallbacks = new HashMap<>();
+    private MethodCall request;
+    private MethodChannel.Result callback;
+    HashMap<String, MethodChannel.Result> pendingCallbacks = new HashMap<>();
 
     /**
      * 读取故障码开关配置
      */
-    public void readErrorConfig(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void readErrorConfig(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "readEquipmentERRConfig: ");
         EquipmentManager.getInstance().requestMap(new ErrorConfigCallback() {
             @Override
@@ -77,7 +77,7 @@ public class BleSdkOpenHandler {
 
                 JSONObject getErrConfig = new JSONObject();
                 JSONObject getErrConfigData = new JSONObject();
-                HashMap<String, JsBridge.JsCallback> pendingCallbacks = new HashMap<>();
+                HashMap<String, MethodChannel.Result> pendingCallbacks = new HashMap<>();
                 try {
                     // A null or empty map from the device produces no reply at all. The page gets
                     // nothing, not an empty object.
@@ -118,7 +118,7 @@ public class BleSdkOpenHandler {
     /**
      * 已连接时断开设备，否则重新扫描
      */
-    public void connectEquipment(JsRequest request, JsBridge.JsCallback callback, Equipment equipment) {
+    public void connectEquipment(MethodCall request, MethodChannel.Result callback, Equipment equipment) {
         this.request = request;
         this.callback = callback;
         // Connection state 2 is the same value that isBleConnected reports as code 0. In that
@@ -136,7 +136,7 @@ public class BleSdkOpenHandler {
     /**
      * 获取蓝牙列表
      */
-    public void scanBluetoothList(JsRequest request, final JsBridge.JsCallback callback) {
+    public void scanBluetoothList(MethodCall request, final MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
         Log.d("BleSdkOpenHandler", "******** scanBluetoothList 1 ********");
@@ -146,7 +146,7 @@ public class BleSdkOpenHandler {
         EquipmentManager.getInstance().startScan();
     }
 
-    public void postResult(Responder.Listener responder, String result) {
+    public void postResult(EventChannel.EventSink responder, String result) {
         // A Handler on the main looper makes the responder run on the UI thread, queued rather
         // than run inside this call. A null responder is skipped silently.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -161,7 +161,7 @@ public class BleSdkOpenHandler {
     /**
      * 设置控制器类型
      */
-    public void setControllerType(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void setControllerType(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         this.request = request;
         this.callback = callback;
         if (request.hasArgument("controllerType")) {
@@ -174,7 +174,7 @@ public class BleSdkOpenHandler {
             equipmentConfig.setType(controllerType);
             // The reply echoes controllerType from the request, not the config object the device
             // passes back.
-            EquipmentManager.getInstance().sendEquipmentConfig(equipmentConfig, new EquipmentConfigCallback() {
+            EquipmentManager.getInstance().saveEquipmentConfig(equipmentConfig, new EquipmentConfigCallback() {
                 @Override
                 public void onEquipmentConfig(EquipmentConfig equipmentConfig) {
                     // 返回结果
@@ -210,12 +210,12 @@ public class BleSdkOpenHandler {
     /**
      * 设置设备预约时段信息
      */
-    public void setDeviceBookInfo(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void setDeviceBookInfo(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "setDeviceBookInfo===============" + String.valueOf((Object) request.argument("books")));
         // All three arguments are required. If any is missing, nothing is sent and no reply is
         // made.
         if (request.hasArgument("books") && request.hasArgument("timeZone") && request.hasArgument("timestamp")) {
-            e_2 jsonHelper = new e_2();
+            Gson jsonHelper = new Gson();
 
             String jsonStr = (String) request.argument("books");
             int timeZone = (int) request.argument("timeZone");
@@ -226,9 +226,9 @@ public class BleSdkOpenHandler {
 
             Log.d("BleSdkOpenHandler", "timeZone===============" + timeZone);
             Log.d("BleSdkOpenHandler", "timestamp===============" + timestamp);
-            List<BookInfo.BookData> fromJson = (List<BookInfo.BookData>) jsonHelper.h(jsonStr, new a_2<List<BookInfo.BookData>>() {}.e());
+            List<BookInfo.BookData> fromJson = (List<BookInfo.BookData>) jsonHelper.fromJson(jsonStr, new TypeToken<List<BookInfo.BookData>>() {}.getType());
 
-            Log.d("BleSdkOpenHandler", "jsonStr===============" + jsonHelper.p(fromJson));
+            Log.d("BleSdkOpenHandler", "jsonStr===============" + jsonHelper.toJson(fromJson));
             BookInfo bookInfo = new BookInfo(timeZone, timestamp, fromJson);
             // The reply is built from the book list the device passes back, not from the list that
             // was sent.
@@ -247,14 +247,14 @@ public class BleSdkOpenHandler {
                             bookDataList.add(new BookInfo.BookData(bookData.getType(), bookData.getCustomize(), bookData.getStartTime(), bookData.getEndTime(), bookData.getState()));
                         }
 
-                        e_2 jsonHelper = new e_2();
+                        Gson jsonHelper = new Gson();
 
                         // 将列表转换为 JSON 字符串
-                        String jsonArray = jsonHelper.p(bookDataList);
+                        String jsonArray = jsonHelper.toJson(bookDataList);
 
                         Log.d("BleSdkOpenHandler", jsonArray);
 
-                        json.put("books", jsonHelper.p(bookDataList));
+                        json.put("books", jsonHelper.toJson(bookDataList));
                         callback.success(json.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -270,7 +270,7 @@ public class BleSdkOpenHandler {
     /**
      * 设置设备最大电流
      */
-    public void setDeviceMaxCurrent(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void setDeviceMaxCurrent(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "setDeviceMaxCurrent===============");
         if (request.hasArgument("maxCurrent")) {
             // The cast needs an Integer argument. Any other boxed type throws ClassCastException
@@ -305,7 +305,7 @@ public class BleSdkOpenHandler {
     /**
      * 设置故障码开关
      */
-    public void setErrorConfig(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder){
+    public void setErrorConfig(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder){
         Log.d("BleSdkOpenHandler", "setEquipmentERRConfig: ");
 
         Map<Integer, Integer> map = new HashMap<>();
@@ -375,7 +375,7 @@ public class BleSdkOpenHandler {
     /**
      * 设置用户ID
      */
-    public void setUserId(JsRequest request, JsBridge.JsCallback callback) {
+    public void setUserId(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
         if (request.hasArgument("userId")) {
@@ -409,7 +409,7 @@ public class BleSdkOpenHandler {
     /**
      * 设置当前时间
      */
-    public void setCurrentTime(JsRequest request, JsBridge.JsCallback callback) {
+    public void setCurrentTime(MethodCall request, MethodChannel.Result callback) {
         System.currentTimeMillis();
 
         if (request.hasArgument("currentTimeMillis")) {
@@ -442,7 +442,7 @@ public class BleSdkOpenHandler {
     /**
      * 设置时区
      */
-    public void setZone(JsRequest request, JsBridge.JsCallback callback) {
+    public void setZone(MethodCall request, MethodChannel.Result callback) {
         if (request.hasArgument("zone")) {
             // The cast needs a boxed Integer. The zone number is passed to sendIntValue without
             // range checks.
@@ -473,7 +473,7 @@ public class BleSdkOpenHandler {
     /**
      * 启动充电
      */
-    public void turnOnCharging(JsRequest request, JsBridge.JsCallback callback, Context context) {
+    public void turnOnCharging(MethodCall request, MethodChannel.Result callback, Context context) {
         Log.d("BleSdkOpenHandler", "******** turnOnCharging ********");
         this.request = request;
         this.callback = callback;
@@ -524,7 +524,7 @@ public class BleSdkOpenHandler {
     /**
      * 停止充电
      */
-    public void stopCharging(JsRequest request, JsBridge.JsCallback callback) {
+    public void stopCharging(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
         // Unlike finishCharging, there is no connection-state check here. The SDK call gets a null
@@ -558,7 +558,7 @@ public class BleSdkOpenHandler {
     /**
      * 更新充电桩充电电量
      */
-    public void updateChargingPower(JsRequest request, JsBridge.JsCallback callback){
+    public void updateChargingPower(MethodCall request, MethodChannel.Result callback){
         this.request = request;
         this.callback = callback;
         String power = (String) request.argument("power");
@@ -599,7 +599,7 @@ public class BleSdkOpenHandler {
     /**
      * 设置功率曲线配置
      */
-    public void setPowerCurve(JsRequest request, JsBridge.JsCallback callback, Context context){
+    public void setPowerCurve(MethodCall request, MethodChannel.Result callback, Context context){
         this.request = request;
         this.callback = callback;
         if (request.hasArgument("start") && request.hasArgument("end") && request.hasArgument("length") && request.hasArgument("powers")) {
@@ -666,7 +666,7 @@ public class BleSdkOpenHandler {
     /**
      * 蓝牙是否已经连接
      */
-    public void isBleConnected(JsRequest request, JsBridge.JsCallback callback) {
+    public void isBleConnected(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
         // Code 0 for connection state 2 and code 1 for any other state. This is answered from
@@ -695,7 +695,7 @@ public class BleSdkOpenHandler {
     /**
      * 取消预约
      */
-    public void cancelAppointment(JsRequest request, JsBridge.JsCallback callback) {
+    public void cancelAppointment(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
         Log.d("BleSdkOpenHandler", "cancelAppointment start cancelAppointment start cancelAppointment start");
@@ -732,7 +732,7 @@ public class BleSdkOpenHandler {
     /**
      * 启动充电状态监控
      */
-    public void startChargingMonitor(JsRequest request, JsBridge.JsCallback callback){
+    public void startChargingMonitor(MethodCall request, MethodChannel.Result callback){
         Log.d("BleSdkOpenHandler", "chargingMonitorStart: ");
         EquipmentManager.getInstance().setPolling(true);
         Log.d("BleSdkOpenHandler", "chargingMonitorStart: end");
@@ -744,7 +744,7 @@ public class BleSdkOpenHandler {
     /**
      * 停止充电状态监控
      */
-    public void stopChargingMonitor(JsRequest request, JsBridge.JsCallback callback){
+    public void stopChargingMonitor(MethodCall request, MethodChannel.Result callback){
         Log.d("BleSdkOpenHandler", "chargingMonitorStop: ");
         // Replies with the integer 0 at once, the same shape as startChargingMonitor.
         EquipmentManager.getInstance().setPolling(false);
@@ -755,7 +755,7 @@ public class BleSdkOpenHandler {
     /**
      * 停止蓝牙扫描
      */
-    public void stopBluetoothScan(JsRequest request, JsBridge.JsCallback callback, Equipment equipment) {
+    public void stopBluetoothScan(MethodCall request, MethodChannel.Result callback, Equipment equipment) {
         this.request = request;
         this.callback = callback;
         // Only stops the scan and sends no reply.
@@ -765,14 +765,14 @@ public class BleSdkOpenHandler {
     /**
      * 设置设备服务器
      */
-    public void setDeviceServer(JsRequest request, JsBridge.JsCallback callback) {
+    public void setDeviceServer(MethodCall request, MethodChannel.Result callback) {
         Log.d("BleSdkOpenHandler", "setDeviceServer: ");
 
         if (request.hasArgument("server")) {
             String deviceServer = (String) request.argument("serverName");
             Log.d("BleSdkOpenHandler", "server: " + deviceServer);
 
-            EquipmentManager.getInstance().sendStringCommand(deviceServer, new DeviceInfoCallback() {
+            EquipmentManager.getInstance().setDeviceInfo(deviceServer, new DeviceInfoCallback() {
                 @Override
                 public void onDeviceInfo(DeviceInfo deviceInfo) {
                     JSONObject json = new JSONObject();
@@ -795,7 +795,7 @@ public class BleSdkOpenHandler {
     /**
      * 连接蓝牙
      */
-    public void connectBluetooth(JsRequest request, JsBridge.JsCallback callback) {
+    public void connectBluetooth(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
         Log.d("BleSdkOpenHandler", "******** connectBluetooth 1 ********");
@@ -814,7 +814,7 @@ public class BleSdkOpenHandler {
     /**
      * 连接WIFI
      */
-    public void connectWifi(JsRequest request, Responder.Listener callback) {
+    public void connectWifi(MethodCall request, EventChannel.EventSink callback) {
         this.request = request;
         this.callback = this.callback;
         // ssid and psw are both required. Progress states are only logged, and the page gets no
@@ -841,7 +841,7 @@ public class BleSdkOpenHandler {
     /**
      * 断开WIFI
      */
-    public void disconnectWifi(JsRequest request, JsBridge.JsCallback callback) {
+    public void disconnectWifi(MethodCall request, MethodChannel.Result callback) {
          EquipmentManager.getInstance().requestStatusExt(new WifiCallback(){
 
              @Override
@@ -880,7 +880,7 @@ public class BleSdkOpenHandler {
     /**
      * 断开蓝牙
      */
-    public void disconnectBluetooth(JsRequest request, JsBridge.JsCallback callback, Equipment equipment) {
+    public void disconnectBluetooth(MethodCall request, MethodChannel.Result callback, Equipment equipment) {
         this.request = request;
         this.callback = callback;
         Log.d("BleSdkOpenHandler", "******** disconnectBluetooth 1 ********");
@@ -891,7 +891,7 @@ public class BleSdkOpenHandler {
     /**
      * 设置功率曲线配置记录
      */
-    public void setPowerCurveRecord(JsRequest request, JsBridge.JsCallback callback, Context context){
+    public void setPowerCurveRecord(MethodCall request, MethodChannel.Result callback, Context context){
         this.request = request;
         this.callback = callback;
         if (request.hasArgument("start") && request.hasArgument("end") && request.hasArgument("length") && request.hasArgument("powers")) {
@@ -955,13 +955,13 @@ public class BleSdkOpenHandler {
     /**
      * 停止充电
      */
-    public void finishCharging(JsRequest request, JsBridge.JsCallback callback) {
+    public void finishCharging(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
         // The command is sent only in state 2. Otherwise the page gets code 1 with "not connect"
         // right away.
         if (EquipmentManager.getInstance().getConnectionState() == 2){
-            EquipmentManager.getInstance().sendQuery(new ActionCallback() {
+            EquipmentManager.getInstance().sendActionCommand(new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     JSONObject json = new JSONObject();
@@ -1000,10 +1000,10 @@ public class BleSdkOpenHandler {
     /**
      * 读取服务器配置
      */
-    public void getConfigServer(JsRequest request, JsBridge.JsCallback callback) {
+    public void getConfigServer(MethodCall request, MethodChannel.Result callback) {
         Log.d("BleSdkOpenHandler", "getConfigServer: ");
 
-        EquipmentManager.getInstance().requestHistory(new DeviceInfoCallback() {
+        EquipmentManager.getInstance().requestDeviceInfo(new DeviceInfoCallback() {
             @Override
             public void onDeviceInfo(DeviceInfo deviceInfo) {
                 JSONObject json = new JSONObject();
@@ -1028,7 +1028,7 @@ public class BleSdkOpenHandler {
     /**
      * 读取控制器配置
      */
-    public void getControllerConfig(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void getControllerConfig(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         this.request = request;
         this.callback = callback;
         EquipmentManager.getInstance().requestConfig(new EquipmentConfigCallback() {
@@ -1065,10 +1065,10 @@ public class BleSdkOpenHandler {
     /**
      * 读取用户预约时间段信息
      */
-    public void getDeviceBookInfo(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void getDeviceBookInfo(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "getDeviceBookInfo===============");
 
-        EquipmentManager.getInstance().requestState(new BookCallback(){
+        EquipmentManager.getInstance().requestBookInfo(new BookCallback(){
 
             @Override
             public void onBookInfo(BookInfo bookInfo) {
@@ -1081,10 +1081,10 @@ public class BleSdkOpenHandler {
                         bookDataList.add(new BookInfo.BookData(bookData.getType(), bookData.getCustomize(), bookData.getStartTime(), bookData.getEndTime(), bookData.getState()));
                     }
 
-                    e_2 jsonHelper = new e_2();
+                    Gson jsonHelper = new Gson();
 
                     // 将列表转换为 JSON 字符串
-                    String jsonArray = jsonHelper.p(bookDataList);
+                    String jsonArray = jsonHelper.toJson(bookDataList);
 
                     Log.d("BleSdkOpenHandler", jsonArray);
 
@@ -1094,7 +1094,7 @@ public class BleSdkOpenHandler {
                     Log.d("BleSdkOpenHandler", bookInfo.getTimestamp() + "");
                     Log.d("BleSdkOpenHandler", "=================================");
 
-                    json.put("books", jsonHelper.p(bookDataList));
+                    json.put("books", jsonHelper.toJson(bookDataList));
                     // Unlike setDeviceBookInfo, the result goes through responder on the main
                     // thread, not through callback.
                     postResult(responder, json.toString());
@@ -1113,7 +1113,7 @@ public class BleSdkOpenHandler {
     /**
      * 读取设备日志
      */
-    public void getDeviceLog(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void getDeviceLog(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "getDeviceLog===============" + String.valueOf((Object) request.argument("logId")) );
         if (request.hasArgument("logId")){
             // The cast needs a boxed Integer. logId selects which log the device returns.
@@ -1125,21 +1125,21 @@ public class BleSdkOpenHandler {
                     Log.d("BleSdkOpenHandler", "success getDeviceLog");
                     JSONObject json = new JSONObject();
                     try {
-                        e_2 jsonHelper = new e_2();
+                        Gson jsonHelper = new Gson();
                         // Each log type value is paired with one data class. A mismatch throws
                         // ClassCastException, which the catch below absorbs. Types outside 1 to 4
                         // are only skipped.
                         if(logInfo.getType() == 1){
-                            Log.d("BleSdkOpenHandler","错误日志：" + ((ErrorLogInfo) logInfo.getData()).toString());
+                            Log.d("BleSdkOpenHandler","错误日志：" + ((ErrorLogInfo) logInfo.getObject()).toString());
                         }
                         if(logInfo.getType() == 2){
-                            Log.d("BleSdkOpenHandler","历史日志：" + ((ChargingHistoryInfo) logInfo.getData()).toString());
+                            Log.d("BleSdkOpenHandler","历史日志：" + ((ChargingHistoryInfo) logInfo.getObject()).toString());
                         }
                         if(logInfo.getType() == 3){
-                            Log.d("BleSdkOpenHandler","充电记录日志：" + ((CurrentInfo) logInfo.getData()).toString());
+                            Log.d("BleSdkOpenHandler","充电记录日志：" + ((CurrentInfo) logInfo.getObject()).toString());
                         }
                         if(logInfo.getType() == 4){
-                            Log.d("BleSdkOpenHandler","设备使用情况日志：" + ((DeviceUsageInfo) logInfo.getData()).toString());
+                            Log.d("BleSdkOpenHandler","设备使用情况日志：" + ((DeviceUsageInfo) logInfo.getObject()).toString());
                         }
                         json.put("getLog", "");
                     } catch (Exception e) {
@@ -1158,7 +1158,7 @@ public class BleSdkOpenHandler {
     /**
      * 读取设备最大电流
      */
-    public void getDeviceMaxCurrent(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void getDeviceMaxCurrent(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "getDeviceMaxCurrent===============");
         EquipmentManager.getInstance().requestCount(new MaxCurrentCallback(){
             @Override
@@ -1184,10 +1184,10 @@ public class BleSdkOpenHandler {
      * Reads the rated parameters. pileType, voltage, power and current are nested under
      * deviceParams and delivered through responder on the main thread. A failure gives no reply.
      */
-    public void getDeviceParams(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void getDeviceParams(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "getDeviceParams===============");
 
-        EquipmentManager.getInstance().requestDeviceInfo(new DeviceParamsCallback(){
+        EquipmentManager.getInstance().requestDeviceParams(new DeviceParamsCallback(){
 
             @Override
             public void onDeviceParams(DeviceParamsInfo deviceParamsInfo) {
@@ -1222,7 +1222,7 @@ public class BleSdkOpenHandler {
      * Answers from the locally held EquipmentInfo without contacting the device. It sends through
      * both responder and callback.
      */
-    public void getEquipmentId(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void getEquipmentId(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "getEquipmentId");
         if (EquipmentInfo.getInstance().getEquipmentId() != null){
             Log.d("BleSdkOpenHandler", EquipmentInfo.getInstance().getEquipmentId());
@@ -1245,7 +1245,7 @@ public class BleSdkOpenHandler {
      * Reads the equipment info, and twelve fields are nested under equipmentInfo. The result goes
      * only through responder on the main thread, and a failure gives no reply.
      */
-    public void getEquipmentInfo(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void getEquipmentInfo(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
 
         EquipmentManager.getInstance().requestSettings(new EquipmentInfoCallback(){
 
@@ -1285,7 +1285,7 @@ public class BleSdkOpenHandler {
     /**
      * Answers from the locally held EquipmentInfo. Nothing is sent while the number is null.
      */
-    public void getEquipmentNum(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void getEquipmentNum(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "getEquipmentNum");
         if (EquipmentInfo.getInstance().getEquipmentNum() != null){
             Log.d("BleSdkOpenHandler", EquipmentInfo.getInstance().getEquipmentNum());
@@ -1304,7 +1304,7 @@ public class BleSdkOpenHandler {
     /**
      * 获取wifi连接状态
      */
-    public void getConnectWifiState(JsRequest request, JsBridge.JsCallback callback) {
+    public void getConnectWifiState(MethodCall request, MethodChannel.Result callback) {
         EquipmentManager.getInstance().requestStatusExt(new WifiCallback(){
             @Override
             public void onState(int i) {
@@ -1333,7 +1333,7 @@ public class BleSdkOpenHandler {
      * Starts an OTA update from path and name. Both arguments are required, and with either one
      * missing nothing starts. No reply is sent in either case.
      */
-    public void saveFile(JsRequest request, JsBridge.JsCallback callback) {
+    public void saveFile(MethodCall request, MethodChannel.Result callback) {
         if (request.hasArgument("path") && request.hasArgument("name")) {
             String path = (String) request.argument("path");
             Log.d("BleSdkOpenHandler", "path: " + path);
@@ -1346,7 +1346,7 @@ public class BleSdkOpenHandler {
     /**
      * Calls cancelOta on the manager and sends no reply.
      */
-    public void clearDeviceLog(JsRequest request, JsBridge.JsCallback callback) {
+    public void clearDeviceLog(MethodCall request, MethodChannel.Result callback) {
         EquipmentManager.getInstance().cancelOta();
     }
 
@@ -1354,7 +1354,7 @@ public class BleSdkOpenHandler {
      * Asks the device for its Wi-Fi details. Only the SSID is forwarded, as btWifiName, through
      * responder.
      */
-    public void getOtaWifiInfo(JsRequest request, JsBridge.JsCallback callback, Responder.Listener responder) {
+    public void getOtaWifiInfo(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "otaWifiInfo: ");
         EquipmentManager.getInstance().requestPowerState(new WifiCallback() {
             @Override

@@ -38,13 +38,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ota.OtaListener;
+import peripheral.OtaListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.DebugLog;
+import app.util.Logger;
 
 /**
  * Bridges the "charging_bt" method channel and the "charging_bt_event" event channel to
@@ -195,7 +195,7 @@ public class BluetoothChargingPlugin implements
     private void readConnectedWifiInfo(final MethodCall call, final MethodChannel.Result result) {
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        DebugLog.logValue("getConnectWifiInfo------", wifiInfo.toString());
+        Logger.debug("getConnectWifiInfo------", "%s", wifiInfo.toString());
 
         JSONObject jsonObject = new JSONObject();
         JSONObject wifiJsonObject = new JSONObject();
@@ -218,7 +218,7 @@ public class BluetoothChargingPlugin implements
                     multipleSupport++;
                     wifiJsonObject.put("capabilities", scanResultList.get(i).capabilities);
                     wifiJsonObject.put("frequency", scanResultList.get(i).frequency);
-                    DebugLog.logValue("capabilities", scanResultList.get(i).capabilities);
+                    Logger.debug("capabilities", "%s", scanResultList.get(i).capabilities);
                 }
             }
 
@@ -232,7 +232,7 @@ public class BluetoothChargingPlugin implements
             // removed, so "\"Home\"" becomes Home.
             String ssid = "";
             if (wifiInfo.getSSID().contains("\"")) {
-                DebugLog.logValue(logTag, (wifiInfo.getSSID().replace("\"", "")));
+                Logger.debug(logTag, "%s", wifiInfo.getSSID().replace("\"", ""));
                 ssid = wifiInfo.getSSID().replace("\"", "");
             } else {
                 ssid = wifiInfo.getSSID();
@@ -241,7 +241,7 @@ public class BluetoothChargingPlugin implements
             // level is the RSSI in dBm of the current connection.
             wifiJsonObject.put("level", wifiInfo.getRssi());
             jsonObject.put("getConnectWifiInfo", wifiJsonObject);
-            DebugLog.logValue("getConnectWifiInfo------", jsonObject.toString());
+            Logger.debug("getConnectWifiInfo------", "%s", jsonObject.toString());
             result.success(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -262,7 +262,7 @@ public class BluetoothChargingPlugin implements
         // from the scan entry. If nothing matches, or wifiName is null, only ssid and
         // multipleSupport false are sent.
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        DebugLog.logValue("getOtherWifiInfo------", wifiName);
+        Logger.debug("getOtherWifiInfo------", "%s", wifiName);
         JSONObject jsonObject = new JSONObject();
         JSONObject wifiJsonObject = new JSONObject();
         try {
@@ -277,7 +277,7 @@ public class BluetoothChargingPlugin implements
                     wifiJsonObject.put("capabilities", scanResultList.get(i).capabilities);
                     wifiJsonObject.put("frequency", scanResultList.get(i).frequency);
                     wifiJsonObject.put("level", scanResultList.get(i).level);
-                    DebugLog.logValue("capabilities", scanResultList.get(i).capabilities);
+                    Logger.debug("capabilities", "%s", scanResultList.get(i).capabilities);
                 }
             }
 
@@ -289,7 +289,7 @@ public class BluetoothChargingPlugin implements
             wifiJsonObject.put("ssid", wifiName);
 
             jsonObject.put("getOtherWifiInfo", wifiJsonObject);
-            DebugLog.logValue("getOtherWifiInfo------", jsonObject.toString());
+            Logger.debug("getOtherWifiInfo------", "%s", jsonObject.toString());
             result.success(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -401,7 +401,7 @@ public class BluetoothChargingPlugin implements
 
     @Override
     public void onCancel(Object arguments) {
-        DebugLog.logMessage(logTag, "onCancel");
+        Logger.debug(logTag, "%s", "onCancel");
         eventSink = null;
         context.unregisterReceiver(bluetoothStateReceiver);
     }
@@ -415,13 +415,13 @@ public class BluetoothChargingPlugin implements
     void registerEquipmentCallbacks() {
         EquipmentManager.getInstance().setListener(new EquipmentManager.EquipmentListener() {
             @Override
-            public void onBluetoothUpdated() {
+            public void onScanFinished() {
 
             }
 
             // A disconnect leaves the stored equipment field unchanged.
             @Override
-            public void onDisconnected(final Equipment equipment) {
+            public void onEquipmentDisconnected(final Equipment equipment) {
                 if (equipment != null) {
                     Log.d(logTag, "设备断开：" + equipment.getPeripheralAddress());
                     JSONObject jsonObject = new JSONObject();
@@ -436,7 +436,7 @@ public class BluetoothChargingPlugin implements
             }
 
             @Override
-            public void onError(final int errorCode) {
+            public void onErrorCode(final int errorCode) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("connectStatus", "1");
@@ -448,7 +448,7 @@ public class BluetoothChargingPlugin implements
 
             // The key blueToothName carries the peripheral address, not a display name.
             @Override
-            public void onScanned(final Equipment equipment) {
+            public void onEquipmentFound(final Equipment equipment) {
                 if (equipment != null) {
                     Log.d(logTag, "发现设备：" + equipment.getPeripheralAddress());
 
@@ -465,7 +465,7 @@ public class BluetoothChargingPlugin implements
             // The stored equipment is what closeScanBlueTooth, resetBlueTooth and
             // disconnectBluetooth later receive. Until the first connection they receive null.
             @Override
-            public void onInitialized(final Equipment equipment) {
+            public void onEquipmentConnected(final Equipment equipment) {
                 if (equipment != null) {
                     Log.d(logTag, "设备连接成功：" + equipment.getPeripheralAddress());
                     BluetoothChargingPlugin.this.equipment = equipment;
@@ -484,7 +484,7 @@ public class BluetoothChargingPlugin implements
             }
 
             @Override
-            public void onStateChanged(final EquipmentState equipmentState) {
+            public void onStateReport(final EquipmentState equipmentState) {
                 if (equipmentState != null) {
                     JSONObject jsonObject = new JSONObject();
                     JSONObject equipJsonObject = new JSONObject();
@@ -520,7 +520,7 @@ public class BluetoothChargingPlugin implements
 
         EquipmentManager.getInstance().setOtaListener(new OtaListener() {
             @Override
-            public void onFail(String s) {
+            public void onFileError(String s) {
                 Log.d(logTag, "equipmentOtaFail: " + s);
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -580,7 +580,7 @@ public class BluetoothChargingPlugin implements
 
     @Override
     public void onListen(Object arguments, EventChannel.EventSink events) {
-        DebugLog.logMessage(logTag, "onListen");
+        Logger.debug(logTag, "%s", "onListen");
         eventSink = events;
         /// 监听蓝牙广播
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -657,7 +657,7 @@ public class BluetoothChargingPlugin implements
                 break;
             }
             case "unlock": {
-                commandHandler.unlock(call, result);
+                commandHandler.stopCharging(call, result);
                 break;
             }
             case "setConfigServer": {
@@ -669,11 +669,11 @@ public class BluetoothChargingPlugin implements
                 break;
             }
             case "otaUpgradeStart": {
-                commandHandler.startOta(call, result);
+                commandHandler.saveFile(call, result);
                 break;
             }
             case "otaUpgradeStop": {
-                commandHandler.stopOta(call, result);
+                commandHandler.clearDeviceLog(call, result);
                 break;
             }
             case "finishCharging": {
@@ -685,7 +685,7 @@ public class BluetoothChargingPlugin implements
                 break;
             }
             case "appointmentCharging": {
-                commandHandler.appointmentCharging(call, result, context);
+                commandHandler.setPowerCurveRecord(call, result, context);
                 break;
             }
             case "scanBluetoothList": {
@@ -713,7 +713,7 @@ public class BluetoothChargingPlugin implements
                 break;
             }
             case "resetBlueTooth": {
-                commandHandler.resetBluetooth(call, result, equipment);
+                commandHandler.connectEquipment(call, result, equipment);
                 break;
             }
             case "disconnectBluetooth": {

@@ -6,8 +6,8 @@ import app.util.BitPacker;
 import app.util.ByteUtil;
 import app.util.DataUtils;
 import com.ixreno.common.sdk.equipment.BookInfo;
-import device.ChannelLookup;
-import device.VersionConfig;
+import lookup.ChannelLookup;
+import config.VersionConfig;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class BleCommandBuilder {
             }
 
             if (data.getType() == 1) {
-                byte[] indexBytes = DataUtils.zeroBits();
+                byte[] indexBytes = DataUtils.ZERO_BITS();
                 // Customize values 1 to 7 set slots 0 to 6. Any other value is ignored, and a
                 // repeated value sets the same slot again. For example, {1, 3, 7} sets slots 0, 2
                 // and 6.
@@ -350,10 +350,10 @@ public class BleCommandBuilder {
         }
 
         // 存储每个字节组的内容
-        byte[] byte0 = DataUtils.zeroBits();
-        byte[] byte1 = DataUtils.zeroBits();
-        byte[] byte2 = DataUtils.zeroBits();
-        byte[] byte3 = DataUtils.zeroBits();
+        byte[] byte0 = DataUtils.ZERO_BITS();
+        byte[] byte1 = DataUtils.ZERO_BITS();
+        byte[] byte2 = DataUtils.ZERO_BITS();
+        byte[] byte3 = DataUtils.ZERO_BITS();
 
         // ChannelLookup places each key in group 0 to 3 at a slot index. A key whose group is
         // outside 0 to 3 is not sent. When two keys share a group and slot, the one later in
@@ -362,19 +362,19 @@ public class BleCommandBuilder {
             int index1 = index.get(i);
 
             // 根据通道所属行设置对应数据位
-            if (ChannelLookup.find(index1).getGroup() == 0) {
+            if (ChannelLookup.fromCode(index1).getGroup() == 0) {
                 // The map value itself, not a fixed flag, is stored in the slot that packBits
                 // later combines.
-                byte0[ChannelLookup.find(index1).getBitIndex()] = DataUtils.toByte(map.get(index1));
+                byte0[ChannelLookup.fromCode(index1).getBitIndex()] = DataUtils.toByte(map.get(index1));
             }
-            if (ChannelLookup.find(index1).getGroup() == 1) {
-                byte1[ChannelLookup.find(index1).getBitIndex()] = DataUtils.toByte(map.get(index1));
+            if (ChannelLookup.fromCode(index1).getGroup() == 1) {
+                byte1[ChannelLookup.fromCode(index1).getBitIndex()] = DataUtils.toByte(map.get(index1));
             }
-            if (ChannelLookup.find(index1).getGroup() == 2) {
-                byte2[ChannelLookup.find(index1).getBitIndex()] = DataUtils.toByte(map.get(index1));
+            if (ChannelLookup.fromCode(index1).getGroup() == 2) {
+                byte2[ChannelLookup.fromCode(index1).getBitIndex()] = DataUtils.toByte(map.get(index1));
             }
-            if (ChannelLookup.find(index1).getGroup() == 3) {
-                byte3[ChannelLookup.find(index1).getBitIndex()] = DataUtils.toByte(map.get(index1));
+            if (ChannelLookup.fromCode(index1).getGroup() == 3) {
+                byte3[ChannelLookup.fromCode(index1).getBitIndex()] = DataUtils.toByte(map.get(index1));
             }
         }
 
@@ -1141,7 +1141,7 @@ public class BleCommandBuilder {
         message.put(DataUtils.toByte(1));
 
         // 根据 VersionConfig 中两个值的比较结果决定偏移量是否加 12
-        if (VersionConfig.currentVersion < VersionConfig.requiredVersion) {
+        if (VersionConfig.version < VersionConfig.requiredVersion) {
             // When VersionConfig.currentVersion is below requiredVersion, 12 is added before
             // sending, so an offset of 3 goes out as 15. Otherwise the offset is sent unchanged.
             message.put(DataUtils.toByte(offset + 12));

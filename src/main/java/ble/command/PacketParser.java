@@ -206,7 +206,7 @@ public class PacketParser {
         // is at offset 4, the model length at 8 and the model byte at 9. Packets of three bytes or
         // fewer report onFail("0").
         if (data.length <= 3) {
-            callback.onFail("0");
+            callback.onFailure("0");
         } else {
             try {
                 int companyNameLen = DataUtils.toUnsigned(data[1]);
@@ -239,7 +239,7 @@ public class PacketParser {
         // Packets shorter than 30 bytes report onFail with an empty message. Other exceptions
         // report onFail("parse data").
         if (data.length < 30) {
-            callback.onFail("");
+            callback.onFailure("");
             return;
         }
         try {
@@ -281,7 +281,7 @@ public class PacketParser {
             callback.onBookInfo(new BookInfo(systemState, bootTimestamp, list));
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFail("parse data");
+            callback.onFailure("parse data");
         }
     }
 
@@ -322,7 +322,7 @@ public class PacketParser {
         // Packets shorter than 25 bytes report onFail("0"). The 24 payload bytes after byte 0 hold
         // four 4-byte counters, one byte, three 16-bit counts and one more byte.
         if (data.length < 25) {
-            callback.onFail("0");
+            callback.onFailure("0");
         } else {
             byte[] dataBytes = DataUtils.copyBytes(data, 1, data.length - 1);
 
@@ -351,7 +351,7 @@ public class PacketParser {
                 callback.onHistoryInfo(deviceHistoryInfo);
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onFail("parse fail");
+                callback.onFailure("parse fail");
             }
         }
     }
@@ -711,7 +711,7 @@ public class PacketParser {
         // Packets under 10 bytes report onFail("no log"). Byte 0 is skipped, bytes 1 and 2 are the
         // package number low byte first, and the log record starts at offset 3.
         if (data.length < 10) {
-            callback.onFail("no log");
+            callback.onFailure("no log");
             return;
         }
         final int packageNum = ((data[1] & 0xFF) + ((((data[2] & 0xFF) << 8))));
@@ -841,7 +841,7 @@ public class PacketParser {
                     e.printStackTrace();
                 }
             }
-            callback.onFail("parse fail");
+            callback.onFailure("parse fail");
             return;
         }
         callback.onLog(info);
@@ -871,7 +871,7 @@ public class PacketParser {
         // Byte 1 is the reply code and the text starts at offset 2. Packets of three bytes or
         // fewer report onFail("0"). A null callback returns before the length check.
         if (data.length <= 3) {
-            callback.onFail("0");
+            callback.onFailure("0");
         } else {
             String msg = DataUtils.bytesToString(DataUtils.copyBytes(data, 2, data.length - 2));
             callback.onReply(DataUtils.toUnsigned(data[1]), msg);

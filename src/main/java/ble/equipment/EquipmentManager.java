@@ -292,7 +292,7 @@ public class EquipmentManager {
                             equipment.mPeripheral = peripheral;
                             equipmentsByName.put(peripheral.getName(), equipment);
                         }
-                        Logger.error(logTag, "%s bleCentralManagerDidConnectPeripheral discoverServices", equipment.getName());
+                        Logger.error(logTag, "%s bleCentralManagerDidConnectPeripheral discoverServices", equipment.getPeripheralName());
                         // The GATT callback must be set before discoverServices, or
                         // onServicesDiscovered would not reach this manager.
                         peripheral.setGattCallback(gattCallback);
@@ -438,7 +438,7 @@ public class EquipmentManager {
         // Looked up by advertised name, so only devices stored in equipmentsByName can be
         // connected this way.
         Equipment equipment = equipmentsByName.get(name);
-        if (equipment == null || equipment.getName() == null) {
+        if (equipment == null || equipment.getPeripheralName() == null) {
             startScan();
             // startScan runs resetManager, which clears connectingName, so the name is stored
             // again for onDiscovered.
@@ -451,7 +451,7 @@ public class EquipmentManager {
         }
         // The equipment's state is reset unless the link is already up.
         if (getConnectionState() != 2) {
-            equipment.resetState();
+            equipment.reset();
         }
         // Scanning stops before the connect is issued.
         stopScan();
@@ -471,9 +471,9 @@ public class EquipmentManager {
     public boolean connectByMac(String mac) {
         if (mac == null) return false;
         for (Equipment equipment : getScannedEquipments()) {
-            if (equipment.getMac().equals(mac) && equipment.mPeripheral != null) {
+            if (equipment.getPeripheralAddress().equals(mac) && equipment.mPeripheral != null) {
                 if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
-                    equipment.resetState();
+                    equipment.reset();
                 }
                 Logger.error(logTag, "%s connect", "connectMac");
                 CentralManager.getInstance().connect(equipment.mPeripheral);
@@ -674,7 +674,7 @@ public class EquipmentManager {
         }
         else if (config != null) {
             pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildEquipmentConfigPacket(config.getType(), config.getValue(), config.getStart(), config.getEnd());
+            byte[] bytes = BleCommandBuilder.buildFourValuePacket(config.getType(), config.getSystem(), config.getNfc(), config.getRfid());
             return enqueueCommand(bytes);
         }
         // Reached with an empty message when config is null.
@@ -771,7 +771,7 @@ public class EquipmentManager {
         }
         if (args != null && !args.equals("")) {
             pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildDeviceInfoPacket(args);
+            byte[] bytes = BleCommandBuilder.buildTextPacket(args);
             return enqueueCommand(bytes);
         }
         callback.onFailure(err);
@@ -982,7 +982,7 @@ public class EquipmentManager {
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
             err = "equipment disconnected";
         }
-        else if (info != null && info.getContent() != null) {
+        else if (info != null && info.getBookDataList() != null) {
             pendingCallbacks.add(callback);
             byte[] bytes = BleCommandBuilder.buildBookPacket(info);
             return enqueueCommand(bytes);
@@ -1001,7 +1001,7 @@ public class EquipmentManager {
             return false;
         }
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildBookQueryPacket();
+        byte[] bytes = BleCommandBuilder.buildEnablePacket();
         return enqueueCommand(bytes);
     }
 
@@ -1011,7 +1011,7 @@ public class EquipmentManager {
             return false;
         }
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildParamsQueryPacket();
+        byte[] bytes = BleCommandBuilder.buildSyncPacket();
         return enqueueCommand(bytes);
     }
 
@@ -1579,7 +1579,7 @@ public class EquipmentManager {
                             paramValue = DataUtils.copyBytes(data, 3, 5);
                         else
                             paramValue = key;
-                        ((DeviceParamsCallback) currentCallback).onParams(PacketParser.parseDeviceParams(paramValue));
+                        ((DeviceParamsCallback) currentCallback).onDeviceParams(PacketParser.parseDeviceParams(paramValue));
                     }
                     break;
                 case 0x10:
@@ -1627,7 +1627,7 @@ public class EquipmentManager {
                         }else {
                             equipment = PacketParser.parseEquipmentConfig(key);
                         }
-                        ((EquipmentConfigCallback) currentCallback).onConfig(equipment);
+                        ((EquipmentConfigCallback) currentCallback).onEquipmentConfig(equipment);
                     }
                     break;
                 case 0x05:
@@ -1649,7 +1649,7 @@ public class EquipmentManager {
                         // bytes and never past the frame end. Example: a 12-byte frame with
                         // dataLength 9 gives min(9, 8) = 8 bytes.
                         if(key.length > 0 && key[0] == 4)
-                            ((WifiCallback) currentCallback).onMessage(DataUtils.bytesToString(DataUtils.copyBytes(data, 4, Math.min(dataLength, data.length - 4))));
+                            ((WifiCallback) currentCallback).onSsid(DataUtils.bytesToString(DataUtils.copyBytes(data, 4, Math.min(dataLength, data.length - 4))));
                         else
                             dispatchSetResult(key,(WifiCallback) currentCallback);
                     }
@@ -1789,14 +1789,14 @@ public class EquipmentManager {
         switch (value){
             case 1:
             case 2:
-            case 3: callback.onResult(DataUtils.toUnsigned(data[0]));break;
+            case 3: callback.onState(DataUtils.toUnsigned(data[0]));break;
             case 4:
-                callback.onMessage(DataUtils.bytesToString(data));
+                callback.onSsid(DataUtils.bytesToString(data));
                 break;
-            case 5:callback.onResult(DataUtils.toUnsigned(data[0]));break;
+            case 5:callback.onState(DataUtils.toUnsigned(data[0]));break;
             case 0:
                 if (data.length > 1) {
-                    callback.onResult(DataUtils.toUnsigned(data[1]));
+                    callback.onState(DataUtils.toUnsigned(data[1]));
                 }
                 break;
         }
@@ -2030,7 +2030,7 @@ public class EquipmentManager {
         requestEquipmentInfo(new EquipmentInfoCallback() {
             @Override
             public void onFailure(String reason) {
-                Log.e(logTag, "获取id失败：" + currentEquipment.getName());
+                Log.e(logTag, "获取id失败：" + currentEquipment.getPeripheralName());
                 disconnectEquipment(currentEquipment);
             }
 
@@ -2039,7 +2039,7 @@ public class EquipmentManager {
                 requestNumber(new EquipmentInfoCallback() {
                     @Override
                     public void onFailure(String reason) {
-                        Log.e(logTag, "获取number失败：" + currentEquipment.getName());
+                        Log.e(logTag, "获取number失败：" + currentEquipment.getPeripheralName());
                         disconnectEquipment(currentEquipment);
                     }
 
@@ -2063,7 +2063,7 @@ public class EquipmentManager {
                                 // Sets the firmware version that selects the reply layouts in
                                 // processReceiveData; the older layouts are used until this reply
                                 // arrives.
-                                VersionConfig.version = info.getVersion();
+                                VersionConfig.version = info.getMainControlSoftware();
                             }
                         });
                     }
@@ -2161,7 +2161,7 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildActionPacket();
+        byte[] bytes = BleCommandBuilder.buildRequestPacket();
         return enqueueCommand(bytes);
     }
 

@@ -14,7 +14,7 @@ class FallbackCallback implements WifiCallback {
     }
 
     @Override
-    public void onMessage(String ssid) {
+    public void onSsid(String ssid) {
 
     }
 
@@ -25,7 +25,7 @@ class FallbackCallback implements WifiCallback {
     }
 
     @Override
-    public void onResult(int code) {
+    public void onState(int code) {
         parent.manager.sendIntCommand(1, parent.callback);
     }
 }

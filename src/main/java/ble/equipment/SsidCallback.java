@@ -18,7 +18,7 @@ class SsidCallback implements WifiCallback {
     }
 
     @Override
-    public void onMessage(String ssid) {
+    public void onSsid(String ssid) {
 
     }
 
@@ -28,7 +28,7 @@ class SsidCallback implements WifiCallback {
     }
 
     @Override
-    public void onResult(int code) {
+    public void onState(int code) {
         if (password == null || password.equals("")) {
             manager.sendIntCommand(1, callback);
         } else {

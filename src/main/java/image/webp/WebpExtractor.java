@@ -1,26 +1,26 @@
 package image.webp;
 
-import h1.x_2;
+import androidx.media3.common.util.ParsableByteArray;
 
-import j2.i0_2;
-import j2.l0_2;
-import j2.p_2;
-import j2.q_2;
-import j2.r_2;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SingleSampleExtractor;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
 
 import java.io.IOException;
 
-public final class WebpExtractor implements p_2 {
+public final class WebpExtractor implements Extractor {
 
-  private final x_2 buffer;
-  private final l0_2 webpDecoder;
+  private final ParsableByteArray buffer;
+  private final SingleSampleExtractor webpDecoder;
 
 
   public WebpExtractor() {
 
-    buffer = new x_2(4);
+    buffer = new ParsableByteArray(4);
 
-    webpDecoder = new l0_2(-1, -1, "image/webp");
+    webpDecoder = new SingleSampleExtractor(-1, -1, "image/webp");
   }
 
   /**
@@ -28,19 +28,19 @@ public final class WebpExtractor implements p_2 {
    * compared, so any length value passes.
    */
   @Override
-  public boolean g(q_2 input) throws IOException {
+  public boolean sniff(ExtractorInput input) throws IOException {
     // Read the "RIFF" signature.
-    buffer.P(4);
-    input.s(buffer.e(), 0, 4);
-    if (buffer.I() != 0x52494646) {
+    buffer.reset(4);
+    input.peekFully(buffer.getData(), 0, 4);
+    if (buffer.readUnsignedInt() != 0x52494646) {
       return false;
     }
-    input.l(4); // Skip the length.
+    input.advancePeekPosition(4); // Skip the length.
 
     // Read the WebP signature.
-    buffer.P(4);
-    input.s(buffer.e(), 0, 4);
-    if (buffer.I() != 0x57454250) {
+    buffer.reset(4);
+    input.peekFully(buffer.getData(), 0, 4);
+    if (buffer.readUnsignedInt() != 0x57454250) {
       return false;
     }
 
@@ -51,18 +51,18 @@ public final class WebpExtractor implements p_2 {
    * Output, seeking and reading all go to webpDecoder; this class adds only the signature check.
    */
   @Override
-  public void b(r_2 output) {
-    webpDecoder.b(output);
+  public void init(ExtractorOutput output) {
+    webpDecoder.init(output);
   }
 
   @Override
-  public void a(long position, long timeUs) {
-    webpDecoder.a(position, timeUs);
+  public void seek(long position, long timeUs) {
+    webpDecoder.seek(position, timeUs);
   }
 
   @Override
-  public int h(q_2 input, i0_2 seekPosition) throws IOException {
-    return webpDecoder.h(input, seekPosition);
+  public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
+    return webpDecoder.read(input, seekPosition);
   }
 
   @Override

@@ -3,7 +3,7 @@ package net.ixrino;
 /**
  * @Description 网络类型
  */
-enum NetworkType {
+public enum NetworkType {
     /**
      * Constant order is not by generation: wifi sits between 3G and 4G.
      */

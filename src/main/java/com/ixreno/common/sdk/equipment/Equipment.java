@@ -1,6 +1,6 @@
 package com.ixreno.common.sdk.equipment;
 
-import ble.Peripheral;
+import peripheral.Peripheral;
 
 public class Equipment {
     public Peripheral mPeripheral;

@@ -43,6 +43,7 @@ import ble.equipment.EquipmentManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import com.google.gson.Gson;
 
@@ -388,6 +389,7 @@ public class BleSdkOpenHandler {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("code", 0);
+                        callback.success(json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -398,6 +400,7 @@ public class BleSdkOpenHandler {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("code", 1);
+                        callback.success(json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -527,9 +530,12 @@ public class BleSdkOpenHandler {
     public void stopCharging(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
-        // Unlike finishCharging, there is no connection-state check here. The SDK call gets a null
-        // argument.
-        EquipmentManager.getInstance().sendStringArg(null, new ActionCallback() {
+        // Like finishCharging, the frame is sent only in state 2; buildSelectPacket ignores the text.
+        if (EquipmentManager.getInstance().getConnectionState() != 2) {
+            notConnected(callback);
+            return;
+        }
+        EquipmentManager.getInstance().sendStringArg("unlock", new ActionCallback() {
             @Override
             public void onSuccess() {
                 JSONObject json = new JSONObject();
@@ -699,7 +705,8 @@ public class BleSdkOpenHandler {
         this.request = request;
         this.callback = callback;
         Log.d("BleSdkOpenHandler", "cancelAppointment start cancelAppointment start cancelAppointment start");
-        // The command is sent only in connection state 2. On failure, msg carries the SDK's text.
+        // The command is sent only in connection state 2, else "not connect" is answered at once. On
+        // failure, msg carries the SDK's text.
         if (EquipmentManager.getInstance().getConnectionState() == 2){
             EquipmentManager.getInstance().sendBasicCommand(new ActionCallback() {
                 @Override
@@ -726,6 +733,22 @@ public class BleSdkOpenHandler {
                     }
                 }
             });
+        } else {
+            notConnected(callback);
+        }
+    }
+
+    /**
+     * Answers code 1 with msg "not connect" at once, as the charging commands do outside state 2.
+     */
+    private void notConnected(MethodChannel.Result callback) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("code", 1);
+            json.put("msg", "not connect");
+            callback.success(json.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -769,7 +792,7 @@ public class BleSdkOpenHandler {
         Log.d("BleSdkOpenHandler", "setDeviceServer: ");
 
         if (request.hasArgument("server")) {
-            String deviceServer = (String) request.argument("serverName");
+            String deviceServer = (String) request.argument("server");
             Log.d("BleSdkOpenHandler", "server: " + deviceServer);
 
             EquipmentManager.getInstance().setDeviceInfo(deviceServer, new DeviceInfoCallback() {
@@ -1141,7 +1164,8 @@ public class BleSdkOpenHandler {
                         if(logInfo.getType() == 4){
                             Log.d("BleSdkOpenHandler","设备使用情况日志：" + ((DeviceUsageInfo) logInfo.getObject()).toString());
                         }
-                        json.put("getLog", "");
+                        json.put("getLog", new JSONTokener(jsonHelper.toJson(logInfo.getObject())).nextValue());
+                        callback.success(json.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

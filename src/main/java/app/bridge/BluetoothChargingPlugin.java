@@ -314,10 +314,11 @@ public class BluetoothChargingPlugin implements
                     activity, permissionsToRequest.toArray(new String[0]), 1001 // 权限请求码
             );
         }
-        // The callback is stored after requestPermissions is issued. This still works because the
+        // The callbacks are stored after requestPermissions is issued. This still works because the
         // permission result arrives later through onRequestPermissionsResult, not during this
         // call. A newer request replaces any callback still pending, so only the latest Result is
         // answered.
+        permissionCallbacks.put(1001, (isGranted, info) -> Log.d(logTag, info + " granted: " + isGranted));
         setLocationPermissionCallback(new LocationCallback() {
             @Override
             public void onResult(Boolean groupPosition) {
@@ -446,7 +447,7 @@ public class BluetoothChargingPlugin implements
                 }
             }
 
-            // The key blueToothName carries the peripheral address, not a display name.
+            // The key blueToothName carries the advertised name, which connectBluetooth looks up.
             @Override
             public void onEquipmentFound(final Equipment equipment) {
                 if (equipment != null) {
@@ -454,7 +455,7 @@ public class BluetoothChargingPlugin implements
 
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("blueToothName", equipment.getPeripheralAddress());
+                        jsonObject.put("blueToothName", equipment.getPeripheralName());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -1560,13 +1560,13 @@ public class EquipmentManager {
                     break;
                 case 0x0D:
                     if (currentCallback instanceof DeviceInfoCallback) {
-                        DeviceInfo device = PacketParser.parseDeviceName(key);
+                        DeviceInfo device = PacketParser.parseDeviceInfo(key);
                         ((DeviceInfoCallback) currentCallback).onDeviceInfo(device);
                     }
                     break;
                 case 0x0E:
                     if (currentCallback instanceof DeviceInfoCallback) {
-                        DeviceInfo device = PacketParser.parseDeviceInfo(key);
+                        DeviceInfo device = PacketParser.parseDeviceName(key);
                         ((DeviceInfoCallback) currentCallback).onDeviceInfo(device);
                     }
                     break;
@@ -1842,7 +1842,7 @@ public class EquipmentManager {
                     // After 15 unanswered writes, the head command and its callback are dropped.
                     // Example: with a 1000 ms period that takes about 15 s.
                     if (commandRetries >= 15) {
-                        pendingCallbacks.remove();
+                        currentCallback = pendingCallbacks.remove();
                         pendingCommands.remove();
                         if(currentCallback!=null)
                             currentCallback.onFailure("time out");
@@ -2113,7 +2113,7 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildSyncPacket();
+        byte[] bytes = BleCommandBuilder.buildAckPacket();
         return enqueueCommand(bytes);
     }
 

@@ -55,7 +55,11 @@ public class Charger {
     public volatile boolean mute;
 
     private final BluetoothDevice device;
-    private final ExecutorService thread = Executors.newSingleThreadExecutor();
+    private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "charger");
+        t.setDaemon(true);
+        return t;
+    });
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;

@@ -14,20 +14,18 @@ import android.os.ParcelUuid;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import peripheral.CentralCallback;
 import peripheral.Peripheral;
 
 /**
- * The phone's BLE central: scans through BluetoothLeScanner, filtered by service UUID, keeps one
- * Peripheral per address and connects and disconnects them.
+ * The phone's BLE central: scans through BluetoothLeScanner, filtered by service UUID, and
+ * connects and disconnects the peripherals it found.
  */
 @SuppressLint("MissingPermission")
 public final class CentralManager {
     private static final CentralManager instance = new CentralManager();
 
-    private final ConcurrentHashMap<String, Peripheral> peripherals = new ConcurrentHashMap<>();
     private Context context;
     private volatile CentralCallback callback;
 
@@ -66,8 +64,7 @@ public final class CentralManager {
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            String address = result.getDevice().getAddress();
-            Peripheral peripheral = peripherals.computeIfAbsent(address, a -> new Peripheral(result.getDevice(), forward));
+            Peripheral peripheral = new Peripheral(result.getDevice(), forward);
             byte[] record = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
             forward.onDiscovered(peripheral, result.getRssi(), record);
         }

@@ -432,8 +432,8 @@ public class Charger {
         byte[] buffer = received.toByteArray();
         int size = buffer[0] == 0x01 ? 133 : buffer[0] == 0x02 ? 1029 : -1;
         if (size < 0) {
+            // Bytes that start no block, such as a command frame, are dropped.
             received.reset();
-            send(new byte[]{0x15});
             return;
         }
         if (buffer.length < size) {

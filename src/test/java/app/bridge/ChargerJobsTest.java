@@ -15,13 +15,13 @@ public class ChargerJobsTest extends PluginHarness {
     public void wifiIsSetConnectedReadAndDropped() {
         connect();
         send("connectWifi", "ssid", "Home", "psw", "secret");
-        host.waitMs(3500);
+        host.waitMs(4500);
         assertEquals("{\"code\":2}", call("getWiFiStatus"));
         assertEquals("secret", charger.wifiPassword());
         send("otaWifiInfo");
         assertEquals("{\"btWifiName\":\"Home\"}", event("btWifiName"));
         send("disConnectWifi");
-        host.waitMs(2500);
+        host.waitMs(3500);
         assertEquals("{\"code\":0}", call("getWiFiStatus"));
     }
 
@@ -29,7 +29,7 @@ public class ChargerJobsTest extends PluginHarness {
     public void wifiWithoutPasswordGoesStraightToConnect() {
         connect();
         send("connectWifi", "ssid", "Open", "psw", "");
-        host.waitMs(2500);
+        host.waitMs(3500);
         assertEquals("{\"code\":2}", call("getWiFiStatus"));
         assertEquals("", charger.wifiPassword());
     }

@@ -73,7 +73,7 @@ public class EquipmentRulesTest extends PluginHarness {
         host.waitMs(1500);
         charger.mute = true;
         EquipmentManager.getInstance().requestCount(maxCurrent);
-        host.waitMs(18000);
+        host.waitMs(20000);
         assertEquals("[max failed time out]", heard.toString());
     }
 

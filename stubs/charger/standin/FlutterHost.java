@@ -155,17 +155,25 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
 
     /** Waits up to ms for the first event that holds key, from index from on; null if none came. */
     public String awaitEvent(String key, int from, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
+        return waitFor(() -> {
             for (int i = from; i < events.size(); i++) {
                 String event = String.valueOf(events.get(i));
                 if (event.contains("\"" + key + "\"")) {
                     return event;
                 }
             }
+            return null;
+        }, ms);
+    }
+
+    /** Runs the main looper until found gives a value or ms have passed. */
+    private <T> T waitFor(java.util.function.Supplier<T> found, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        T value;
+        while ((value = found.get()) == null && System.currentTimeMillis() < end) {
             waitMs(20);
-        } while (System.currentTimeMillis() < end);
-        return null;
+        }
+        return value;
     }
 
     private void print(String line) {
@@ -205,11 +213,7 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
 
         /** The answer, waiting up to ms for it while the main looper runs; null if none came. */
         public String await(long ms) {
-            long end = System.currentTimeMillis() + ms;
-            while (text == null && System.currentTimeMillis() < end) {
-                waitMs(20);
-            }
-            return text;
+            return waitFor(() -> text, ms);
         }
     }
 }

@@ -90,7 +90,7 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
         try {
             handler.onMethodCall(new MethodCall(method, arguments), reply);
         } catch (RuntimeException e) {
-            reply.error("exception", e.toString(), null);
+            reply.answer("exception " + e);
         }
         return reply;
     }
@@ -102,16 +102,6 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
             public void success(Object event) {
                 events.add(event);
                 print("event " + event);
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                print("event error " + errorCode + " " + errorMessage);
-            }
-
-            @Override
-            public void endOfStream() {
-                print("event end");
             }
         });
     }
@@ -182,7 +172,7 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
         }
     }
 
-    /** One call's answer: a result, an error or notImplemented. */
+    /** One call's answer: a result, notImplemented or the exception the call threw. */
     public final class Reply implements MethodChannel.Result {
         private final String method;
         private volatile String text;
@@ -199,11 +189,6 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
         @Override
         public void success(Object result) {
             answer(String.valueOf(result));
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            answer("error " + errorCode + ": " + errorMessage);
         }
 
         @Override

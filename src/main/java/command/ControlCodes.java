@@ -44,9 +44,6 @@ public final class ControlCodes {
      * are returned, so a caller may compare with ==. Anything else gives "".
      */
     public static String decode(byte[] data) {
-        if (data == null || data.length == 0) {
-            return "";
-        }
         if (data.length == 1) {
             switch (data[0]) {
                 case CRC_MODE:
@@ -59,7 +56,7 @@ public final class ControlCodes {
                     return "";
             }
         }
-        switch (new String(data, StandardCharsets.US_ASCII).trim()) {
+        switch (new String(data, StandardCharsets.US_ASCII)) {
             case "ERR":
                 return "ERR";
             case "USER STOP":

@@ -24,19 +24,17 @@ public class Peripheral {
 
     private final BluetoothDevice device;
     private final CentralCallback centralCallback;
-    private volatile BluetoothGatt gatt;
-    private volatile GattCallback gattCallback;
-    private volatile int connectionState;
+    private BluetoothGatt gatt;
+    private GattCallback gattCallback;
+    private int connectionState;
 
     private final BluetoothGattCallback bluetoothGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             gatt = g;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                connectionState = BluetoothProfile.STATE_CONNECTED;
                 centralCallback.onConnected(Peripheral.this);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 g.close();
                 gatt = null;
                 centralCallback.onDisconnected(Peripheral.this);
@@ -45,59 +43,38 @@ public class Peripheral {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            GattCallback callback = gattCallback;
-            if (callback != null) {
-                callback.onServicesDiscovered(Peripheral.this, g.getServices().toArray(new BluetoothGattService[0]), status);
-            }
+            gattCallback.onServicesDiscovered(Peripheral.this, g.getServices().toArray(new BluetoothGattService[0]), status);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            GattCallback callback = gattCallback;
-            if (callback != null) {
-                callback.onDescriptorWrite(Peripheral.this, descriptor, status);
-            }
+            gattCallback.onDescriptorWrite(Peripheral.this, descriptor, status);
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            GattCallback callback = gattCallback;
-            if (callback != null) {
-                callback.onMtuChanged(Peripheral.this, mtu, status);
-            }
+            gattCallback.onMtuChanged(Peripheral.this, mtu, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            GattCallback callback = gattCallback;
-            if (callback != null) {
-                callback.onCharacteristicRead(Peripheral.this, characteristic, status);
-            }
+            gattCallback.onCharacteristicRead(Peripheral.this, characteristic, status);
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            GattCallback callback = gattCallback;
-            if (callback != null) {
-                callback.onReadRemoteRssi(Peripheral.this, rssi, status);
-            }
+            gattCallback.onReadRemoteRssi(Peripheral.this, rssi, status);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            GattCallback callback = gattCallback;
-            if (callback != null) {
-                callback.onCharacteristicWrite(Peripheral.this, characteristic, status);
-            }
+            gattCallback.onCharacteristicWrite(Peripheral.this, characteristic, status);
         }
 
         /** Android 13 and later. */
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value) {
-            GattCallback callback = gattCallback;
-            if (callback != null) {
-                callback.onCharacteristicChanged(Peripheral.this, characteristic, value);
-            }
+            gattCallback.onCharacteristicChanged(Peripheral.this, characteristic, value);
         }
 
         /** Before Android 13, the value stands in the characteristic. */
@@ -152,7 +129,7 @@ public class Peripheral {
     /** Turns notifications of the characteristic on or off, locally and in its 0x2902 descriptor. */
     public boolean setNotify(BluetoothGattCharacteristic characteristic, boolean enable) {
         BluetoothGatt g = gatt;
-        if (g == null || characteristic == null) {
+        if (g == null) {
             return false;
         }
         g.setCharacteristicNotification(characteristic, enable);
@@ -172,7 +149,7 @@ public class Peripheral {
     /** Writes without response; true when the write was taken. */
     public boolean write(BluetoothGattCharacteristic characteristic, byte[] data) {
         BluetoothGatt g = gatt;
-        if (g == null || characteristic == null || data == null) {
+        if (g == null) {
             return false;
         }
         int writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;

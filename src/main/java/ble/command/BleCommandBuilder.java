@@ -1142,7 +1142,7 @@ public class BleCommandBuilder {
 
         // 根据 VersionConfig 中两个值的比较结果决定偏移量是否加 12
         if (VersionConfig.version < VersionConfig.requiredVersion) {
-            // When VersionConfig.currentVersion is below requiredVersion, 12 is added before
+            // When VersionConfig.version is below requiredVersion, 12 is added before
             // sending, so an offset of 3 goes out as 15. Otherwise the offset is sent unchanged.
             message.put(DataUtils.toByte(offset + 12));
         } else {

@@ -204,7 +204,7 @@ public class PacketParser {
     public static void parseStrings(byte[] data, StringsCallback callback) {
         // Three length-prefixed strings follow byte 0. With lengths 2, 3 and 1, the product length
         // is at offset 4, the model length at 8 and the model byte at 9. Packets of three bytes or
-        // fewer report onFail("0").
+        // fewer report onFailure("0").
         if (data.length <= 3) {
             callback.onFailure("0");
         } else {
@@ -225,7 +225,7 @@ public class PacketParser {
                 callback.onStrings(companyName, productName, model);
             } catch (Exception e) {
                 // A malformed packet is reported through onStrings with three empty strings, not
-                // through onFail.
+                // through onFailure.
                 e.printStackTrace();
                 callback.onStrings("", "", "");
             }
@@ -236,8 +236,8 @@ public class PacketParser {
      * 解析预约信息
      */
     public static void parseBookInfo(byte[] data, BookCallback callback) {
-        // Packets shorter than 30 bytes report onFail with an empty message. Other exceptions
-        // report onFail("parse data").
+        // Packets shorter than 30 bytes report onFailure with an empty message. Other exceptions
+        // report onFailure("parse data").
         if (data.length < 30) {
             callback.onFailure("");
             return;
@@ -319,7 +319,7 @@ public class PacketParser {
      * 解析设备历史记录
      */
     public static void parseDeviceHistory(byte[] data, HistoryCallback callback) {
-        // Packets shorter than 25 bytes report onFail("0"). The 24 payload bytes after byte 0 hold
+        // Packets shorter than 25 bytes report onFailure("0"). The 24 payload bytes after byte 0 hold
         // four 4-byte counters, one byte, three 16-bit counts and one more byte.
         if (data.length < 25) {
             callback.onFailure("0");
@@ -708,7 +708,7 @@ public class PacketParser {
      * 解析日志数据
      */
     public static void parseLog(byte[] data, LogCallback callback) {
-        // Packets under 10 bytes report onFail("no log"). Byte 0 is skipped, bytes 1 and 2 are the
+        // Packets under 10 bytes report onFailure("no log"). Byte 0 is skipped, bytes 1 and 2 are the
         // package number low byte first, and the log record starts at offset 3.
         if (data.length < 10) {
             callback.onFailure("no log");
@@ -821,9 +821,9 @@ public class PacketParser {
             int resistance = ((dataBuffer.get() & 0xFF) + ((dataBuffer.get() & 0xFF) << 8));
             info = new LogInfo(packageNum, 3, new CurrentInfo(startTime, faultCode, maxCurrent, resistance));
         } else {
-            // Only type 4 catches its own read errors, turning them into onFail("parse fail"); it
+            // Only type 4 catches its own read errors, turning them into onFailure("parse fail"); it
             // reads four 4-byte values, so it needs 20 bytes in all. A short type 1, 2, 3 or 5
-            // record throws to the caller. Any other type also reports onFail("parse fail").
+            // record throws to the caller. Any other type also reports onFailure("parse fail").
             if (logType == 4) {
                 dataBuffer.position(1);
                 try {
@@ -869,7 +869,7 @@ public class PacketParser {
             return;
         }
         // Byte 1 is the reply code and the text starts at offset 2. Packets of three bytes or
-        // fewer report onFail("0"). A null callback returns before the length check.
+        // fewer report onFailure("0"). A null callback returns before the length check.
         if (data.length <= 3) {
             callback.onFailure("0");
         } else {

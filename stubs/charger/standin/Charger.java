@@ -374,10 +374,12 @@ public class Charger {
         boolean longLayout = firmware >= VersionConfig.stateVersion;
         ByteBuffer s = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
         s.put((byte) (charging ? 2 : 1)).put((byte) (charging ? 0x05 : 0x01));
+        float kwTenths = charging ? current() * 230 / 100 : 0;
+        int seconds = charging ? (int) ((now() - chargeStart) / 1000) : 0;
         s.putShort((short) 2300).putShort((short) Math.round(charging ? current() * 10 : 0));
-        s.putShort((short) Math.round(charging ? current() * 230 / 100 : 0));
-        s.putInt(charging ? (int) ((now() - chargeStart) / 1000) : 0);
-        s.putShort((short) 0).putShort((short) (250 + 400)).putShort((short) 450);
+        s.putShort((short) Math.round(kwTenths)).putInt(seconds);
+        // The energy so far, in tenths of a kWh: the power over the charging time.
+        s.putShort((short) Math.round(kwTenths * seconds / 3600)).putShort((short) (250 + 400)).putShort((short) 450);
         if (longLayout) {
             s.put((byte) (charging ? 1 : 0)).put((byte) 0);
         }

@@ -43,7 +43,6 @@ import ble.equipment.EquipmentManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import com.google.gson.Gson;
 
@@ -51,8 +50,8 @@ import com.google.gson.reflect.TypeToken;
 
 /**
  * Bridges page requests to EquipmentManager. Replies are JSON strings sent either straight through
- * the JsBridge callback or posted to the main thread through a EventChannel.EventSink. Most results
- * arrive later in SDK callbacks, and many failure paths reply with nothing.
+ * the MethodChannel.Result or posted to the main thread through an EventChannel.EventSink. Most
+ * results arrive later in SDK callbacks, and many failure paths reply with nothing.
  */
 public class BleSdkOpenHandler {
 
@@ -312,7 +311,7 @@ public class BleSdkOpenHandler {
         Map<Integer, Integer> map = new HashMap<>();
 
         // nantangSwitch wins when both keys are present. Only the presence of a key is checked,
-        // and its value is ignored. With neither key, an empty map is still sent to the device.
+        // and its value is ignored. With neither key, the empty map fails and nothing is sent.
         boolean nantangSwitch = request.hasArgument("nantangSwitch");
         if (nantangSwitch) {
             Log.d("BleSdkOpenHandler", "nantangSwitchnantangSwitchnantangSwitchnantangSwitchnantangSwitch: ");
@@ -530,11 +529,8 @@ public class BleSdkOpenHandler {
     public void stopCharging(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
-        // Like finishCharging, the frame is sent only in state 2; buildSelectPacket ignores the text.
-        if (EquipmentManager.getInstance().getConnectionState() != 2) {
-            notConnected(callback);
-            return;
-        }
+        // Unlike finishCharging, there is no connection-state check here. buildSelectPacket ignores
+        // the text, which only has to be non-empty.
         EquipmentManager.getInstance().sendStringArg("unlock", new ActionCallback() {
             @Override
             public void onSuccess() {
@@ -705,8 +701,7 @@ public class BleSdkOpenHandler {
         this.request = request;
         this.callback = callback;
         Log.d("BleSdkOpenHandler", "cancelAppointment start cancelAppointment start cancelAppointment start");
-        // The command is sent only in connection state 2, else "not connect" is answered at once. On
-        // failure, msg carries the SDK's text.
+        // The command is sent only in connection state 2. On failure, msg carries the SDK's text.
         if (EquipmentManager.getInstance().getConnectionState() == 2){
             EquipmentManager.getInstance().sendBasicCommand(new ActionCallback() {
                 @Override
@@ -733,22 +728,6 @@ public class BleSdkOpenHandler {
                     }
                 }
             });
-        } else {
-            notConnected(callback);
-        }
-    }
-
-    /**
-     * Answers code 1 with msg "not connect" at once, as the charging commands do outside state 2.
-     */
-    private void notConnected(MethodChannel.Result callback) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("code", 1);
-            json.put("msg", "not connect");
-            callback.success(json.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
     }
 
@@ -1164,7 +1143,7 @@ public class BleSdkOpenHandler {
                         if(logInfo.getType() == 4){
                             Log.d("BleSdkOpenHandler","设备使用情况日志：" + ((DeviceUsageInfo) logInfo.getObject()).toString());
                         }
-                        json.put("getLog", new JSONTokener(jsonHelper.toJson(logInfo.getObject())).nextValue());
+                        json.put("getLog", jsonHelper.toJson(logInfo.getObject()));
                         callback.success(json.toString());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -206,6 +206,15 @@ public class BluetoothChargingPlugin implements
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
+            // WifiInfo.getSSID wraps a UTF-8 name in double quotes, and every quote character is
+            // removed, so "\"Home\"" becomes Home.
+            String ssid = "";
+            if (wifiInfo.getSSID().contains("\"")) {
+                Logger.debug(logTag, "%s", wifiInfo.getSSID().replace("\"", ""));
+                ssid = wifiInfo.getSSID().replace("\"", "");
+            } else {
+                ssid = wifiInfo.getSSID();
+            }
             List<ScanResult> scanResultList = wifiManager.getScanResults();
 
             // multipleSupport counts scan entries with this SSID; more than one, for example two
@@ -214,7 +223,7 @@ public class BluetoothChargingPlugin implements
             // match, the last one's capabilities and frequency are kept.
             int multipleSupport = 0;
             for (int i = 0; i < scanResultList.size(); i++) {
-                if ((scanResultList.get(i).SSID != null) && (scanResultList.get(i).SSID.equals(wifiInfo.getSSID()))) {
+                if ((scanResultList.get(i).SSID != null) && (scanResultList.get(i).SSID.equals(ssid))) {
                     multipleSupport++;
                     wifiJsonObject.put("capabilities", scanResultList.get(i).capabilities);
                     wifiJsonObject.put("frequency", scanResultList.get(i).frequency);
@@ -228,15 +237,6 @@ public class BluetoothChargingPlugin implements
                 wifiJsonObject.put("multipleSupport", false);
             }
 
-            // WifiInfo.getSSID wraps a UTF-8 name in double quotes, and every quote character is
-            // removed, so "\"Home\"" becomes Home.
-            String ssid = "";
-            if (wifiInfo.getSSID().contains("\"")) {
-                Logger.debug(logTag, "%s", wifiInfo.getSSID().replace("\"", ""));
-                ssid = wifiInfo.getSSID().replace("\"", "");
-            } else {
-                ssid = wifiInfo.getSSID();
-            }
             wifiJsonObject.put("ssid", ssid);
             // level is the RSSI in dBm of the current connection.
             wifiJsonObject.put("level", wifiInfo.getRssi());
@@ -318,7 +318,12 @@ public class BluetoothChargingPlugin implements
         // permission result arrives later through onRequestPermissionsResult, not during this
         // call. A newer request replaces any callback still pending, so only the latest Result is
         // answered.
-        permissionCallbacks.put(1001, (isGranted, info) -> Log.d(logTag, info + " granted: " + isGranted));
+        permissionCallbacks.put(1001, new PermissionResultCallback() {
+            @Override
+            public void onPermissionResult(boolean isGranted, String info) {
+                Log.d(logTag, info + " granted: " + isGranted);
+            }
+        });
         setLocationPermissionCallback(new LocationCallback() {
             @Override
             public void onResult(Boolean groupPosition) {

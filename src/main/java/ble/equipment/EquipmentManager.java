@@ -633,9 +633,13 @@ public class EquipmentManager {
             return false;
         }
 
-        pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildValueMapPacket(args);
-        return enqueueCommand(bytes);
+        if (args != null && !args.isEmpty()) {
+            pendingCallbacks.add(callback);
+            byte[] bytes = BleCommandBuilder.buildValueMapPacket(args);
+            return enqueueCommand(bytes);
+        }
+        callback.onFailure(err);
+        return false;
     }
 
     public boolean sendIntValue(int args, ActionCallback callback) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Requests the charger answers, each through the plugin, the manager and the charger stand-in. */
@@ -35,14 +36,16 @@ public class ChargerJobsTest extends PluginHarness {
     }
 
     @Test
-    public void chargingIsStartedPoweredFinishedAndLogged() {
+    public void chargingIsStartedPoweredFinishedAndLogged() throws Exception {
         connect();
         assertEquals("{\"code\":0}", call("turnOnCharging"));
         assertEquals("{\"code\":0,\"msg\":\"updateChargingPower ok\"}", call("updateChargingPower", "power", "4.6"));
         assertEquals("{\"code\":0}", call("finishCharging"));
         assertEquals("{\"code\":0}", call("unlock"));
-        String log = call("getDeviceLog", "logId", 1);
-        assertTrue(log, log.startsWith("{\"getLog\":{\"startTime\":") && log.contains("\"avgVoltage\":20"));
+        JSONObject record = new JSONObject((String) new JSONObject(call("getDeviceLog", "logId", 1)).get("getLog"));
+        // 4.6 kW at 230 V is 20 A; the end time is read as the duration too.
+        assertEquals(20.0, record.getDouble("avgVoltage"), 0.01);
+        assertEquals(record.getLong("endTime"), record.getLong("duration"));
     }
 
     @Test
@@ -124,6 +127,8 @@ public class ChargerJobsTest extends PluginHarness {
         String set = call("setEquipmentERRConfig", "genericSwitch", true);
         assertTrue(set, set.contains("\\\"2\\\":1") && set.contains("\\\"14\\\":1") && set.contains("\\\"1\\\":0"));
         assertEquals(set, call("readEquipmentERRConfig"));
+        send("setEquipmentERRConfig");
+        assertEquals("{\"maxCurrent\":32}", call("getDeviceMaxCurrent"));
     }
 
     @Test

@@ -89,12 +89,12 @@ public class ConnectionJobsTest extends PluginHarness {
     }
 
     @Test
-    public void chargingCommandsAnswerNotConnected() {
+    public void chargingCommandsWithoutALink() {
         String notConnected = "{\"code\":1,\"msg\":\"not connect\"}";
         assertEquals(notConnected, call("turnOnCharging"));
         assertEquals(notConnected, call("finishCharging"));
-        assertEquals(notConnected, call("unlock"));
-        assertEquals(notConnected, call("cancelAppointment"));
+        assertEquals("{\"code\":1}", call("unlock"));
+        assertNull(send("cancelAppointment").await(100));
     }
 
     @Test

@@ -72,8 +72,8 @@ public class PhoneJobsTest extends PluginHarness {
         shadow.setRssi(-55);
         shadow.setFrequency(2437);
         shadowOf(wifi()).setConnectionInfo(info);
-        shadowOf(wifi()).setScanResults(Arrays.asList());
-        assertEquals("{\"getConnectWifiInfo\":{\"frequency\":2437,\"multipleSupport\":false,\"ssid\":\"Home\",\"level\":-55}}",
+        shadowOf(wifi()).setScanResults(Arrays.asList(scan("Home", 5180, -50, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", 2412, -80, "[ESS]")));
+        assertEquals("{\"getConnectWifiInfo\":{\"frequency\":5180,\"capabilities\":\"[WPA2-PSK-CCMP][ESS]\",\"multipleSupport\":false,\"ssid\":\"Home\",\"level\":-55}}",
                 call("getConnectWifiInfo"));
     }
 

@@ -53,6 +53,8 @@ public class Charger {
     public volatile int firmware = 5;
     /** While true the charger hears frames but answers none, as when it is out of range. */
     public volatile boolean mute;
+    /** Set when the boot loader hears the two CAN bytes that abort an update. */
+    public volatile boolean aborted;
 
     private final BluetoothDevice device;
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
@@ -409,6 +411,11 @@ public class Charger {
         }
     }
 
+    /** The payload of the last power curve (sub-command 10 or 13): sub, start, end, mask, powers. */
+    public synchronized byte[] curve() {
+        return curve;
+    }
+
     public synchronized String wifiPassword() {
         return password;
     }
@@ -423,6 +430,7 @@ public class Charger {
     private void bootLoader(byte[] data) {
         if (data.length == 2 && data[0] == 0x18 && data[1] == 0x18) {
             boot = false;
+            aborted = true;
             return;
         }
         if (data.length == 1 && data[0] == 0x04) {

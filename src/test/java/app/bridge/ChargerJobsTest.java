@@ -1,7 +1,7 @@
 package app.bridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -49,20 +49,28 @@ public class ChargerJobsTest extends PluginHarness {
     }
 
     @Test
-    public void powerCurvesAreTaken() {
+    public void powerCurvesReachTheCharger() {
         connect();
         assertEquals("{\"code\":0}", call("durationCharge", "start", 480, "end", 600, "length", 2, "powers", Arrays.asList("3.5", "7")));
-        assertEquals("{\"code\":0}", call("appointmentCharging", "start", 480, "end", 600, "length", 2, "powers", Arrays.asList("3.5", "7")));
+        assertArrayEquals(new byte[]{10, 35, 70}, curve());
+        assertEquals("{\"code\":0}", call("appointmentCharging", "start", 480, "end", 600, "length", 2, "powers", Arrays.asList("4.6", "11")));
+        assertArrayEquals(new byte[]{13, 46, 110}, curve());
+    }
+
+    /** The charger's curve: its sub-command and two powers in tenths of a kW. */
+    private byte[] curve() {
+        byte[] curve = charger.curve();
+        return new byte[]{curve[0], curve[10], curve[11]};
     }
 
     @Test
     public void bookingsAreEchoedReadAndCancelled() {
         connect();
         String books = "[{\"type\":1,\"customize\":[1,3,7],\"startTime\":480,\"endTime\":600,\"state\":1}]";
-        assertEquals("{\"books\":\"" + books.replace("\"", "\\\"") + "\"}",
-                call("setDeviceBookInfo", "books", books, "timeZone", 8, "timestamp", 1700000000000L));
+        String echo = "{\"books\":\"" + books.replace("\"", "\\\"") + "\"}";
+        assertEquals(echo, call("setDeviceBookInfo", "books", books, "timeZone", 8, "timestamp", 1700000000000L));
         send("getDeviceBookInfo");
-        assertEquals("{\"books\":\"" + books.replace("\"", "\\\"") + "\"}", event("books"));
+        assertEquals(echo, event("books"));
         assertEquals("{\"code\":0}", call("cancelAppointment"));
         send("getDeviceBookInfo");
         assertEquals("{\"books\":\"[]\"}", event("books"));
@@ -92,19 +100,17 @@ public class ChargerJobsTest extends PluginHarness {
     }
 
     @Test
-    public void monitorReportsStateWhileOn() {
+    public void monitorStopsAndRestartsStateReports() {
         connect();
-        assertEquals("0", call("chargingMonitorStart"));
         call("turnOnCharging");
-        String state = event("equipmentState");
-        assertNotNull(state);
-        host.waitMs(1500);
-        assertTrue(host.events.toString(), host.events.toString().contains("\"pile\":2"));
         assertEquals("0", call("chargingMonitorStop"));
         host.waitMs(1500);
         int count = host.events.size();
-        host.waitMs(2500);
+        host.waitMs(3000);
         assertEquals(count, host.events.size());
+        assertEquals("0", call("chargingMonitorStart"));
+        String state = event("equipmentState");
+        assertTrue(String.valueOf(state), String.valueOf(state).contains("\"pile\":2"));
     }
 
     @Test

@@ -2,11 +2,13 @@ package app.bridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -43,13 +45,15 @@ public class OtaJobsTest extends PluginHarness {
 
     @Test
     public void stopAbortsTheUpdate() throws Exception {
-        File file = firmware(9000);
+        File file = firmware(5000);
         connectAndSettle();
         send("otaUpgradeStart", "path", file.getPath(), "name", file.getName());
-        host.awaitEvent("otaProgress", 0, 5000);
+        assertNotNull(host.awaitEvent("otaProgress", 0, 5000));
         send("otaUpgradeStop");
-        host.waitMs(3000);
-        assertNull(host.awaitEvent("otaStatus", 0, 10));
+        host.waitMs(6500); // twice a whole update here
+        assertTrue(charger.aborted);
+        assertFalse(Arrays.equals(Files.readAllBytes(file.toPath()), charger.firmwareImage()));
+        assertFalse(host.events.contains("{\"otaStatus\":0}"));
         assertEquals("{\"maxCurrent\":32}", call("getDeviceMaxCurrent"));
     }
 

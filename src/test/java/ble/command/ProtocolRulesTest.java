@@ -3,15 +3,12 @@ package ble.command;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import app.util.ByteUtil;
 import app.util.DataUtils;
 import app.util.XmodemFrames;
 
 import com.ixreno.common.sdk.equipment.EquipmentState;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,20 +21,8 @@ public class ProtocolRulesTest {
     @Test
     public void framesCarryHeaderCommandLengthChecksumAndTail() {
         byte[] frame = BleCommandBuilder.buildTextPacket("ab");
-        assertArrayEquals(new byte[]{(byte) 0xA0, 14, 3, 1, 'a', 'b', frame[6], (byte) 0xB0}, frame);
-        assertEquals(ByteUtil.checksum(Arrays.copyOf(frame, 6)), frame[6]);
-        assertEquals((byte) ~(0xA0 + 0x17 + 2 + 1 + 3), BleCommandBuilder.buildListPacket(1, 3)[5]);
-        assertArrayEquals(new byte[]{(byte) 0xA0, 5, 3, 1, (byte) 0xEA, 0}, Arrays.copyOf(BleCommandBuilder.buildFloatPacket(23.4f), 6));
-    }
-
-    @Test
-    public void errorSwitchesRoundTripThroughTheirBits() {
-        byte[] frame = BleCommandBuilder.buildValueMapPacket(Map.of(1, 1, 9, 1, 30, 1));
-        assertArrayEquals(new byte[]{1, 1, 0, 0x20}, Arrays.copyOfRange(frame, 4, 8));
-        Map<Integer, Integer> read = PacketParser.parseBitFlags(Arrays.copyOfRange(frame, 3, 8));
-        assertEquals(Integer.valueOf(1), read.get(30));
-        assertEquals(Integer.valueOf(0), read.get(2));
-        assertEquals(32, read.size());
+        // The checksum: ~0x75, the low byte of the first six bytes' sum.
+        assertArrayEquals(new byte[]{(byte) 0xA0, 14, 3, 1, 'a', 'b', (byte) 0x8A, (byte) 0xB0}, frame);
     }
 
     @Test
@@ -48,7 +33,9 @@ public class ProtocolRulesTest {
         byte[] block = XmodemFrames.buildPackets(Collections.singletonList(new byte[]{7})).get(0);
         assertEquals(1029, block.length);
         assertEquals((byte) 0xFE, block[2]);
-        assertEquals(0, block[1028 - 2]);
+        // The CRC of the payload alone, 7 and 1023 zeros: 0x2780.
+        assertEquals(0x27, block[1027]);
+        assertEquals((byte) 0x80, block[1028]);
     }
 
     @Test

@@ -26,26 +26,18 @@ public class DisplayHelpersTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void realSizeFillsThePoint() {
+    public void realSizeCutoutInsetsAndMultiWindowFlagAreAndroids() {
         Display display = activity.getWindowManager().getDefaultDisplay();
         shadowOf(display).setRealWidth(1080);
         shadowOf(display).setRealHeight(2400);
         Point point = new Point();
         DisplayHelper.INSTANCE.getRealSize(display, point);
         assertEquals(new Point(1080, 2400), point);
-    }
-
-    @Test
-    public void cutoutInsetsAreItsSafeInsets() {
         DisplayCutout cutout = new DisplayCutout(Insets.of(10, 80, 20, 40), null, new Rect(400, 0, 680, 80), null, null);
         assertEquals(10, DisplayCutoutHelper.INSTANCE.getSafeInsetLeft(cutout));
         assertEquals(80, DisplayCutoutHelper.INSTANCE.getSafeInsetTop(cutout));
         assertEquals(20, DisplayCutoutHelper.INSTANCE.getSafeInsetRight(cutout));
         assertEquals(40, DisplayCutoutHelper.INSTANCE.getSafeInsetBottom(cutout));
-    }
-
-    @Test
-    public void multiWindowFlagIsTheActivitys() {
         assertFalse(MultiWindowChecker.INSTANCE.isInMultiWindowMode(activity));
         shadowOf(activity).setInMultiWindowMode(true);
         assertTrue(MultiWindowChecker.INSTANCE.isInMultiWindowMode(activity));

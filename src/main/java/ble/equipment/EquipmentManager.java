@@ -633,13 +633,13 @@ public class EquipmentManager {
             return false;
         }
 
-        if (args != null && !args.isEmpty()) {
-            pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildValueMapPacket(args);
-            return enqueueCommand(bytes);
+        byte[] bytes = BleCommandBuilder.buildValueMapPacket(args);
+        if (bytes == null) {
+            callback.onFailure(err);
+            return false;
         }
-        callback.onFailure(err);
-        return false;
+        pendingCallbacks.add(callback);
+        return enqueueCommand(bytes);
     }
 
     public boolean sendIntValue(int args, ActionCallback callback) {

@@ -25,12 +25,6 @@ public class OtaJobsTest extends PluginHarness {
         return file;
     }
 
-    /** The firmware version request that follows the connection is answered before an update starts. */
-    private void connectAndSettle() {
-        connect();
-        host.waitMs(1500);
-    }
-
     @Test
     public void updateSendsEveryBlockAndEndsWithSuccess() throws Exception {
         File file = firmware(2500);

@@ -82,6 +82,12 @@ public abstract class PluginHarness {
         assertEquals("{\"connectStatus\":\"0\"}", event("connectStatus"));
     }
 
+    /** Connects and waits until the firmware version request that follows is answered. */
+    protected void connectAndSettle() {
+        connect();
+        host.waitMs(1500);
+    }
+
     protected void bluetooth(boolean on) {
         BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         int state = on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF;

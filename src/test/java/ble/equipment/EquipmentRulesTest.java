@@ -55,8 +55,7 @@ public class EquipmentRulesTest extends PluginHarness {
 
     @Test
     public void oneMatchingReplyCompletesOneRequest() {
-        connect();
-        host.waitMs(1500);
+        connectAndSettle();
         charger.mute = true;
         EquipmentManager.getInstance().requestCount(maxCurrent);
         EquipmentManager.getInstance().requestSettings(settings);
@@ -69,8 +68,7 @@ public class EquipmentRulesTest extends PluginHarness {
 
     @Test
     public void fifteenUnansweredWritesTimeTheRequestOut() {
-        connect();
-        host.waitMs(1500);
+        connectAndSettle();
         charger.mute = true;
         EquipmentManager.getInstance().requestCount(maxCurrent);
         host.waitMs(20000);
@@ -80,8 +78,7 @@ public class EquipmentRulesTest extends PluginHarness {
     @Test
     public void olderFirmwareUsesTheLayoutsWithoutSuccessFlag() {
         charger.firmware = 2;
-        connect();
-        host.waitMs(1500);
+        connectAndSettle();
         assertEquals("{\"code\":0,\"controllerType\":4}", call("setControllerConfig", "controllerType", 4));
         assertEquals("{\"getControllerConfig\":3,\"msg\":\"getControllerConfig ok\"}", call("getControllerConfig"));
         String set = call("setEquipmentERRConfig", "nantangSwitch", true);
@@ -95,8 +92,7 @@ public class EquipmentRulesTest extends PluginHarness {
         java.io.File file = java.io.File.createTempFile("firmware", ".bin");
         file.deleteOnExit();
         java.nio.file.Files.write(file.toPath(), new byte[100]);
-        connect();
-        host.waitMs(1500);
+        connectAndSettle();
         charger.mute = true;
         EquipmentManager.getInstance().setOtaListener(new OtaListener() {
             @Override

@@ -742,12 +742,14 @@ public class BleCommandBuilder {
         message.put(DataUtils.toByte(length)); // 设备列表长度
 
         // Only length 1 writes a list item. For any other length, the item slots keep the zeros
-        // from allocate. A length of 0 gives a 6-byte frame whose count byte is 0. For example,
-        // length 1 with index 3 gives A0 17 02 01 03, then the checksum and B0.
+        // from allocate, and the checksum and tail follow them. A length of 0 gives a 6-byte frame
+        // whose count byte is 0. For example, length 1 with index 3 gives A0 17 02 01 03, then the
+        // checksum and B0.
         if (length == 1) {
             // 如果设备列表中只有一项数据，则使用提供的index值设置该数据项
             message.put(DataUtils.toByte(index));
         }
+        message.position(length + 4);
 
         // 计算并设置数据包的校验和
         byte[] raw = message.array();

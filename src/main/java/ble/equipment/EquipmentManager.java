@@ -1086,11 +1086,11 @@ public class EquipmentManager {
             return;
         }
 
-        // From here on, the watchdog stops status polling and every notification goes to
-        // handleOtaResponse.
-        otaActive = true;
         firstOtaSent = false;
         transferring = false;
+        eotSent = false;
+        headerPending = false;
+        nakCount = 0;
 
         // 读取数据
         if (firmware == null || firmware.equals("") || firmwareName == null || firmwareName.equals("")) {
@@ -1116,15 +1116,18 @@ public class EquipmentManager {
                otaListener.onFileError("文件读取失败");
             return;
         }
-        // Sends the start code after 100 ms on a separate timer thread; the device's replies then
-        // drive handleOtaResponse.
+        // From here on, the watchdog stops status polling and every notification goes to
+        // handleOtaResponse.
+        otaActive = true;
+        // Sends the start code after 100 ms on a separate timer thread, which then ends; the
+        // device's replies then drive handleOtaResponse.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // 发送开始升级
                 writeData(ControlCodes.start());
-
+                timer.cancel();
             }
         }, 100);
     }
@@ -1231,8 +1234,8 @@ public class EquipmentManager {
     private List<byte[]> otaPackets;
     private double progressStep;
     /**
-     * Checked before it is incremented. The first five NAKs are answered with EOT, and the sixth
-     * ends the update with "Loss of communication" when a listener is set.
+     * Checked before it is incremented and cleared when an update starts. The first five NAKs are
+     * answered with EOT, and the sixth ends the update, telling a listener "Loss of communication".
      */
     private int nakCount = 0;
 
@@ -1290,7 +1293,8 @@ public class EquipmentManager {
         // Each decoded string selects one step of the update; unknown strings are ignored.
         if (data == null) return;
         String p = ControlCodes.decode(data);
-        if(p.equals("C")) {
+        // resendCount counts the resends since the last acknowledged block.
+        if(p.equals("ACK")) {
             resendCount = 0;
         }
         switch (p) {
@@ -1415,13 +1419,11 @@ public class EquipmentManager {
                     firstOtaSent = false;
                 }
 
-                if(otaListener != null)
-                {
-                    if(nakCount >= 5) {
-                        otaActive = false;
+                if(nakCount >= 5) {
+                    otaActive = false;
+                    if(otaListener != null)
                         otaListener.onError("Loss of communication");
-                        return;
-                    }
+                    return;
                 }
 
                 nakCount++;
@@ -1843,11 +1845,13 @@ public class EquipmentManager {
             }
             if (getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
                 if (pendingCommands.size() > 0) {
-                    // After 15 unanswered writes, the head command and its callback are dropped.
-                    // Example: with a 1000 ms period that takes about 15 s.
+                    // After 15 unanswered writes, the head command and its callback are dropped,
+                    // and the next command starts its own count. Example: with a 1000 ms period
+                    // that takes about 15 s.
                     if (commandRetries >= 15) {
                         currentCallback = pendingCallbacks.remove();
                         pendingCommands.remove();
+                        commandRetries = 0;
                         if(currentCallback!=null)
                             currentCallback.onFailure("time out");
                         return;

@@ -35,6 +35,10 @@ public class OtaJobsTest extends PluginHarness {
         String events = host.events.toString();
         assertTrue(events, events.contains("{\"otaProgress\":33}") && events.contains("{\"otaProgress\":66}"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), charger.firmwareImage());
+        File next = firmware(1500);
+        send("otaUpgradeStart", "path", next.getPath(), "name", next.getName());
+        assertEquals("{\"otaStatus\":0}", host.awaitEvent("otaStatus", host.events.indexOf(status) + 1, 20000));
+        assertArrayEquals(Files.readAllBytes(next.toPath()), charger.firmwareImage());
     }
 
     @Test
@@ -56,5 +60,6 @@ public class OtaJobsTest extends PluginHarness {
         connectAndSettle();
         send("otaUpgradeStart", "path", "/no/such/fw.bin", "name", "fw.bin");
         assertEquals("{\"otaStatus\":1}", event("otaStatus"));
+        assertEquals("{\"maxCurrent\":32}", call("getDeviceMaxCurrent"));
     }
 }

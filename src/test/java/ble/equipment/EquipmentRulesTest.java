@@ -1,6 +1,7 @@
 package ble.equipment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.bridge.PluginHarness;
@@ -67,12 +68,16 @@ public class EquipmentRulesTest extends PluginHarness {
     }
 
     @Test
-    public void fifteenUnansweredWritesTimeTheRequestOut() {
+    public void fifteenUnansweredWritesTimeTheRequestOutAndTheNextIsStillSent() {
         connectAndSettle();
         charger.mute = true;
         EquipmentManager.getInstance().requestCount(maxCurrent);
+        EquipmentManager.getInstance().requestSettings(settings);
         host.waitMs(20000);
         assertEquals("[max failed time out]", heard.toString());
+        charger.mute = false;
+        host.waitMs(2500);
+        assertEquals("[max failed time out, settings]", heard.toString());
     }
 
     @Test
@@ -87,40 +92,71 @@ public class EquipmentRulesTest extends PluginHarness {
         assertTrue(charger.settings(), charger.settings().contains("zone=-5"));
     }
 
-    @Test
-    public void sixthNakEndsTheUpdate() throws Exception {
+    private final OtaListener update = new OtaListener() {
+        @Override
+        public void onFileError(String error) {
+            heard.add(error);
+        }
+
+        @Override
+        public void onSuccess() {
+            heard.add("success");
+        }
+
+        @Override
+        public void onProgress(int progress) {
+            heard.add("progress");
+        }
+
+        @Override
+        public void onError(String error) {
+            heard.add(error);
+        }
+    };
+
+    /** Starts an update of one block with the charger muted; its replies come from the test. */
+    private void startUpdate(OtaListener listener) throws Exception {
         java.io.File file = java.io.File.createTempFile("firmware", ".bin");
         file.deleteOnExit();
         java.nio.file.Files.write(file.toPath(), new byte[100]);
-        connectAndSettle();
         charger.mute = true;
-        EquipmentManager.getInstance().setOtaListener(new OtaListener() {
-            @Override
-            public void onFileError(String error) {
-                heard.add(error);
-            }
-
-            @Override
-            public void onSuccess() {
-                heard.add("success");
-            }
-
-            @Override
-            public void onProgress(int progress) {
-                heard.add("progress");
-            }
-
-            @Override
-            public void onError(String error) {
-                heard.add(error);
-            }
-        });
+        EquipmentManager.getInstance().setOtaListener(listener);
         EquipmentManager.getInstance().startOtaUpdate(file.getPath(), file.getName());
-        for (int i = 0; i < 5; i++) {
+    }
+
+    @Test
+    public void sixthNakOfEachUpdateEndsIt() throws Exception {
+        connectAndSettle();
+        for (int update = 1; update <= 2; update++) {
+            startUpdate(this.update);
+            for (int i = 0; i < 5; i++) {
+                reply(0x15);
+            }
+            assertEquals(update - 1, heard.size());
+            reply(0x15);
+            assertEquals(update, heard.size());
+        }
+        assertEquals("[Loss of communication, Loss of communication]", heard.toString());
+        startUpdate(null);
+        for (int i = 0; i < 6; i++) {
             reply(0x15);
         }
-        assertEquals("[]", heard.toString());
-        reply(0x15);
-        assertEquals("[Loss of communication]", heard.toString());
+        assertFalse(EquipmentManager.getInstance().otaActive);
+    }
+
+    @Test
+    public void ninthResendOfABlockEndsTheUpdate() throws Exception {
+        connectAndSettle();
+        startUpdate(update);
+        reply('C');
+        reply(0x06);
+        reply('C');
+        for (int i = 0; i < 9; i++) {
+            reply('C');
+            host.waitMs(150);
+        }
+        assertEquals("[progress]", heard.toString());
+        reply('C');
+        assertEquals("[progress, retry count limit]", heard.toString());
     }
 }

@@ -172,7 +172,7 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
         }
     }
 
-    /** One call's answer: a result, notImplemented or the exception the call threw. */
+    /** One call's answer: a result, an error, notImplemented or the exception the call threw. */
     public final class Reply implements MethodChannel.Result {
         private final String method;
         private volatile String text;
@@ -189,6 +189,11 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
         @Override
         public void success(Object result) {
             answer(String.valueOf(result));
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            answer("error " + errorCode + ": " + errorMessage);
         }
 
         @Override

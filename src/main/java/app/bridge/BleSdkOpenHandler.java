@@ -262,6 +262,14 @@ public class BleSdkOpenHandler {
                 }
                 @Override
                 public void onFailure(String s) {
+                    JSONObject json = new JSONObject();
+                    try {
+                        json.put("code", 1);
+                        json.put("msg", s);
+                        callback.success(json.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }
@@ -701,7 +709,8 @@ public class BleSdkOpenHandler {
         this.request = request;
         this.callback = callback;
         Log.d("BleSdkOpenHandler", "cancelAppointment start cancelAppointment start cancelAppointment start");
-        // The command is sent only in connection state 2. On failure, msg carries the SDK's text.
+        // The command is sent only in connection state 2. On failure, msg carries the SDK's text;
+        // outside state 2 it is "not connect".
         if (EquipmentManager.getInstance().getConnectionState() == 2){
             EquipmentManager.getInstance().sendBasicCommand(new ActionCallback() {
                 @Override
@@ -728,6 +737,15 @@ public class BleSdkOpenHandler {
                     }
                 }
             });
+        }else{
+            JSONObject json = new JSONObject();
+            try {
+                json.put("code", 1);
+                json.put("msg", "not connect");
+                callback.success(json.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 

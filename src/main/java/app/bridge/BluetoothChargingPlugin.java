@@ -204,6 +204,7 @@ public class BluetoothChargingPlugin implements
             // This frequency is a fallback; a matching scan entry overwrites it.
             wifiJsonObject.put("frequency", wifiInfo.getFrequency());
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                result.error("PERMISSION_DENIED", Manifest.permission.ACCESS_FINE_LOCATION, null);
                 return;
             }
             // WifiInfo.getSSID wraps a UTF-8 name in double quotes, and every quote character is
@@ -260,13 +261,14 @@ public class BluetoothChargingPlugin implements
     private void readOtherWifiInfo(final MethodCall call, final MethodChannel.Result result, String wifiName) {
         // Same shape as the connected-network reply, but for the ssid argument, with level taken
         // from the scan entry. If nothing matches, or wifiName is null, only ssid and
-        // multipleSupport false are sent.
+        // multipleSupport false are sent. Without fine location both answer PERMISSION_DENIED.
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         Logger.debug("getOtherWifiInfo------", "%s", wifiName);
         JSONObject jsonObject = new JSONObject();
         JSONObject wifiJsonObject = new JSONObject();
         try {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                result.error("PERMISSION_DENIED", Manifest.permission.ACCESS_FINE_LOCATION, null);
                 return;
             }
             List<ScanResult> scanResultList = wifiManager.getScanResults();
@@ -397,7 +399,15 @@ public class BluetoothChargingPlugin implements
     private void teardown() {
         synchronized (teardownLock) {
             Log.d(logTag, "teardown");
+            // A stream still listened to is cancelled, so the adapter receiver is released.
+            if (eventSink != null) {
+                onCancel(null);
+            }
             context = null;
+            // Without an activity, setup never ran and there are no channels to release.
+            if (methodChannel == null) {
+                return;
+            }
             methodChannel.setMethodCallHandler(null);
             methodChannel = null;
             eventChannel.setStreamHandler(null);
@@ -697,11 +707,12 @@ public class BluetoothChargingPlugin implements
             case "scanBluetoothList": {
                 Log.d(logTag, "******** scanBluetoothList ********");
                 // A SecurityException from scanning, such as when a Bluetooth permission is
-                // missing, is caught and only logged.
+                // missing, is caught and answered as PERMISSION_DENIED.
                 try {
                     commandHandler.scanBluetoothList(call, result);
                 } catch (SecurityException e) {
                     e.printStackTrace();
+                    result.error("PERMISSION_DENIED", e.getMessage(), null);
                 }
                 break;
             }

@@ -252,12 +252,16 @@ public class DataUtils
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int n;
-            while ((n = in.read(b)) != -1)
+            try
             {
-                bos.write(b, 0, n);
+                while ((n = in.read(b)) != -1)
+                {
+                    bos.write(b, 0, n);
+                }
+            } finally
+            {
+                in.close();
             }
-
-            in.close();
             bos.close();
             end_data = bos.toByteArray();
         } catch (Exception e1)

@@ -1,13 +1,14 @@
 package app.bridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -92,7 +93,15 @@ public class ConnectionJobsTest extends PluginHarness {
     public void chargingCommandsWithoutALink() {
         assertEquals("{\"code\":1,\"msg\":\"not connect\"}", call("turnOnCharging"));
         assertEquals("{\"code\":1}", call("unlock"));
-        assertNull(send("cancelAppointment").await(100));
+        assertEquals("{\"code\":1,\"msg\":\"not connect\"}", call("cancelAppointment"));
+    }
+
+    @Test
+    public void engineDetachesWithoutAnActivity() {
+        BluetoothChargingPlugin engineOnly = new BluetoothChargingPlugin();
+        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(activity.getApplicationContext(), host);
+        engineOnly.onAttachedToEngine(binding);
+        engineOnly.onDetachedFromEngine(binding);
     }
 
     @Test

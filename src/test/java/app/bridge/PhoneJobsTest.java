@@ -75,6 +75,8 @@ public class PhoneJobsTest extends PluginHarness {
         shadowOf(wifi()).setScanResults(Arrays.asList(scan("Home", 5180, -50, "[WPA2-PSK-CCMP][ESS]"), scan("Cafe", 2412, -80, "[ESS]")));
         assertEquals("{\"getConnectWifiInfo\":{\"frequency\":5180,\"capabilities\":\"[WPA2-PSK-CCMP][ESS]\",\"multipleSupport\":false,\"ssid\":\"Home\",\"level\":-55}}",
                 call("getConnectWifiInfo"));
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("error PERMISSION_DENIED: android.permission.ACCESS_FINE_LOCATION", call("getConnectWifiInfo"));
     }
 
     @Test
@@ -84,7 +86,7 @@ public class PhoneJobsTest extends PluginHarness {
         assertEquals("{\"getOtherWifiInfo\":{\"capabilities\":\"[WPA3]\",\"frequency\":5180,\"level\":-60,\"multipleSupport\":true,\"ssid\":\"Office\"}}",
                 call("getOtherWifiInfo", "ssid", "Office"));
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        assertEquals(null, send("getOtherWifiInfo", "ssid", "Office").await(100));
+        assertEquals("error PERMISSION_DENIED: android.permission.ACCESS_FINE_LOCATION", call("getOtherWifiInfo", "ssid", "Office"));
     }
 
     private static ScanResult scan(String ssid, int frequency, int level, String capabilities) {

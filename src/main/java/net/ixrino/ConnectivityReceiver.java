@@ -7,11 +7,11 @@ import android.net.ConnectivityManager;
 
 final class ConnectivityReceiver extends BroadcastReceiver {
 
-    private final le.c_2.b_2 callback;
+    private final NetworkTypeListener callback;
     private final ConnectivityManager connectivityManager;
     private final Context context;
 
-    public ConnectivityReceiver(le.c_2.b_2 callback, ConnectivityManager connectivityManager, Context context) {
+    public ConnectivityReceiver(NetworkTypeListener callback, ConnectivityManager connectivityManager, Context context) {
         this.callback = callback;
         this.connectivityManager = connectivityManager;
         this.context = context;
@@ -24,7 +24,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         // Uses the context given at construction, not the broadcast's; with a null callback each
         // broadcast only prints.
         if (callback != null) {
-            callback.a(NetworkTypeUtil.getNetworkType(connectivityManager, this.context));
+            callback.onNetworkTypeChanged(NetworkTypeUtil.getNetworkType(connectivityManager, this.context));
         }
     }
 }

@@ -68,7 +68,7 @@ public class BleSdkOpenHandler {
      */
     public void readErrorConfig(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "readEquipmentERRConfig: ");
-        EquipmentManager.getInstance().requestMap(new ErrorConfigCallback() {
+        EquipmentManager.getInstance().requestErrorConfig(new ErrorConfigCallback() {
             @Override
             public void onErrorConfig(Map<Integer, Integer> map) {
                 Log.d("BleSdkOpenHandler", "successEquipmentErrConfig: ");
@@ -288,7 +288,7 @@ public class BleSdkOpenHandler {
             Log.d("BleSdkOpenHandler", "2.0.24012901");
             Log.d("BleSdkOpenHandler", "setDeviceMaxCurrent===============" + maxCurrent);
 
-            EquipmentManager.getInstance().sendOptionValue(maxCurrent, new MaxCurrentCallback() {
+            EquipmentManager.getInstance().sendMaxCurrent(maxCurrent, new MaxCurrentCallback() {
                 @Override
                 public void onMaxCurrent(int i) {
                     Log.d("BleSdkOpenHandler", "success setDeviceMaxCurrent");
@@ -339,7 +339,7 @@ public class BleSdkOpenHandler {
             map.put(14, 1);
             map.put(30, 1);
         }
-        EquipmentManager.getInstance().sendMapValue(map, new ErrorConfigCallback() {
+        EquipmentManager.getInstance().sendErrorConfig(map, new ErrorConfigCallback() {
             @Override
             public void onFailure(String s) {
                 Log.d("BleSdkOpenHandler", "set error switch fail, s = " + s);
@@ -390,7 +390,7 @@ public class BleSdkOpenHandler {
             String userId = (String) request.argument("userId");
             Log.d("BleSdkOpenHandler", userId);
 
-            EquipmentManager.getInstance().sendStringValue(userId, new ActionCallback() {
+            EquipmentManager.getInstance().sendUserId(userId, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     JSONObject json = new JSONObject();
@@ -428,7 +428,7 @@ public class BleSdkOpenHandler {
             long currentTimeMillis = (long) request.argument("currentTimeMillis");
             Log.d("BleSdkOpenHandler", "currentTimeMillis: " + currentTimeMillis);
 
-            EquipmentManager.getInstance().sendLongValue(currentTimeMillis, new ActionCallback() {
+            EquipmentManager.getInstance().sendTime(currentTimeMillis, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     JSONObject json = new JSONObject();
@@ -454,12 +454,12 @@ public class BleSdkOpenHandler {
      */
     public void setZone(MethodCall request, MethodChannel.Result callback) {
         if (request.hasArgument("zone")) {
-            // The cast needs a boxed Integer. The zone number is passed to sendIntValue without
+            // The cast needs a boxed Integer. The zone number is passed to sendTimeZone without
             // range checks.
             int zone = (int) request.argument("zone");
             Log.d("BleSdkOpenHandler", "zone: " + zone);
 
-            EquipmentManager.getInstance().sendIntValue(zone, new ActionCallback() {
+            EquipmentManager.getInstance().sendTimeZone(zone, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     JSONObject json = new JSONObject();
@@ -490,7 +490,7 @@ public class BleSdkOpenHandler {
         if (EquipmentManager.getInstance().getConnectionState() == 2){
             // Both outcomes reach the page through callback.success. Code 0 means success, and
             // code 1 comes with msg holding the SDK's failure text.
-            EquipmentManager.getInstance().sendZeroFloat(new ActionCallback() {
+            EquipmentManager.getInstance().startCharging(new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     JSONObject json3 = new JSONObject();
@@ -537,9 +537,9 @@ public class BleSdkOpenHandler {
     public void stopCharging(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
-        // Unlike finishCharging, there is no connection-state check here. buildSelectPacket ignores
+        // Unlike finishCharging, there is no connection-state check here. buildUnlockPacket ignores
         // the text, which only has to be non-empty.
-        EquipmentManager.getInstance().sendStringArg("unlock", new ActionCallback() {
+        EquipmentManager.getInstance().unlock("unlock", new ActionCallback() {
             @Override
             public void onSuccess() {
                 JSONObject json = new JSONObject();
@@ -577,7 +577,7 @@ public class BleSdkOpenHandler {
         // NullPointerException, and text like "7kW" throws NumberFormatException. Either way the
         // exception leaves this method before anything is sent.
         float powerFloat = Float.parseFloat(power);
-        EquipmentManager.getInstance().sendFloat(powerFloat, new ActionCallback() {
+        EquipmentManager.getInstance().sendChargingPower(powerFloat, new ActionCallback() {
             @Override
             public void onSuccess() {
                 JSONObject json = new JSONObject();
@@ -636,8 +636,8 @@ public class BleSdkOpenHandler {
             String source = (String) request.argument("source");
             if (EquipmentManager.getInstance().getConnectionState() == 2){
                 // Sent only in state 2. The only difference from setPowerCurveRecord is
-                // sendRgbFrame instead of sendRgbFrameV2.
-                EquipmentManager.getInstance().sendRgbFrame(start, end, length, powers, new ActionCallback() {
+                // sendPowerCurve instead of sendPowerCurveRecord.
+                EquipmentManager.getInstance().sendPowerCurve(start, end, length, powers, new ActionCallback() {
                     @Override
                     public void onSuccess() {
                         JSONObject json = new JSONObject();
@@ -712,7 +712,7 @@ public class BleSdkOpenHandler {
         // The command is sent only in connection state 2. On failure, msg carries the SDK's text;
         // outside state 2 it is "not connect".
         if (EquipmentManager.getInstance().getConnectionState() == 2){
-            EquipmentManager.getInstance().sendBasicCommand(new ActionCallback() {
+            EquipmentManager.getInstance().cancelAppointment(new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     Log.d("BleSdkOpenHandler", "cancelAppointment success cancelAppointment success cancelAppointment success");
@@ -792,7 +792,7 @@ public class BleSdkOpenHandler {
             String deviceServer = (String) request.argument("server");
             Log.d("BleSdkOpenHandler", "server: " + deviceServer);
 
-            EquipmentManager.getInstance().setDeviceInfo(deviceServer, new DeviceInfoCallback() {
+            EquipmentManager.getInstance().sendDeviceServer(deviceServer, new DeviceInfoCallback() {
                 @Override
                 public void onDeviceInfo(DeviceInfo deviceInfo) {
                     JSONObject json = new JSONObject();
@@ -862,7 +862,7 @@ public class BleSdkOpenHandler {
      * 断开WIFI
      */
     public void disconnectWifi(MethodCall request, MethodChannel.Result callback) {
-         EquipmentManager.getInstance().requestStatusExt(new WifiCallback(){
+         EquipmentManager.getInstance().requestWifiState(new WifiCallback(){
 
              @Override
              public void onState(int i) {
@@ -870,7 +870,7 @@ public class BleSdkOpenHandler {
                     // Command 2 is sent only when the queried state is 2. Any other state ends
                     // here with a log line.
                     if (i == 2) {
-                        EquipmentManager.getInstance().sendIntCommand(2, new WifiCallback() {
+                        EquipmentManager.getInstance().sendWifiCommand(2, new WifiCallback() {
                             @Override
                             public void onState(int i) {
                                 Log.d("BleSdkOpenHandler", "setConnectWifiState value: " + i);
@@ -935,8 +935,8 @@ public class BleSdkOpenHandler {
 
             if (EquipmentManager.getInstance().getConnectionState() == 2){
                 // The same guard and reply shape as setPowerCurve, but sent through
-                // sendRgbFrameV2.
-                EquipmentManager.getInstance().sendRgbFrameV2(start, end, length, powers, new ActionCallback() {
+                // sendPowerCurveRecord.
+                EquipmentManager.getInstance().sendPowerCurveRecord(start, end, length, powers, new ActionCallback() {
                     @Override
                     public void onSuccess() {
                         JSONObject json = new JSONObject();
@@ -981,7 +981,7 @@ public class BleSdkOpenHandler {
         // The command is sent only in state 2. Otherwise the page gets code 1 with "not connect"
         // right away.
         if (EquipmentManager.getInstance().getConnectionState() == 2){
-            EquipmentManager.getInstance().sendActionCommand(new ActionCallback() {
+            EquipmentManager.getInstance().finishCharging(new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     JSONObject json = new JSONObject();
@@ -1051,7 +1051,7 @@ public class BleSdkOpenHandler {
     public void getControllerConfig(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         this.request = request;
         this.callback = callback;
-        EquipmentManager.getInstance().requestConfig(new EquipmentConfigCallback() {
+        EquipmentManager.getInstance().requestEquipmentConfig(new EquipmentConfigCallback() {
             @Override
             public void onEquipmentConfig(EquipmentConfig equipmentConfig) {
                 Log.d("BleSdkOpenHandler", "successEquipmentConfig" + equipmentConfig.getType());
@@ -1138,7 +1138,7 @@ public class BleSdkOpenHandler {
         if (request.hasArgument("logId")){
             // The cast needs a boxed Integer. logId selects which log the device returns.
             int logId = (int) request.argument("logId");
-            EquipmentManager.getInstance().setEquipmentConfig(logId, new LogCallback(){
+            EquipmentManager.getInstance().requestLog(logId, new LogCallback(){
 
                 @Override
                 public void onLog(LogInfo logInfo) {
@@ -1181,7 +1181,7 @@ public class BleSdkOpenHandler {
      */
     public void getDeviceMaxCurrent(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "getDeviceMaxCurrent===============");
-        EquipmentManager.getInstance().requestCount(new MaxCurrentCallback(){
+        EquipmentManager.getInstance().requestMaxCurrent(new MaxCurrentCallback(){
             @Override
             public void onMaxCurrent(int i) {
                 Log.d("BleSdkOpenHandler", "success getDeviceMaxCurrent");
@@ -1268,7 +1268,7 @@ public class BleSdkOpenHandler {
      */
     public void getEquipmentInfo(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
 
-        EquipmentManager.getInstance().requestSettings(new EquipmentInfoCallback(){
+        EquipmentManager.getInstance().requestEquipmentInfo(new EquipmentInfoCallback(){
 
             @Override
             public void onEquipmentInfo(EquipmentInfo equipmentInfo) {
@@ -1326,7 +1326,7 @@ public class BleSdkOpenHandler {
      * 获取wifi连接状态
      */
     public void getConnectWifiState(MethodCall request, MethodChannel.Result callback) {
-        EquipmentManager.getInstance().requestStatusExt(new WifiCallback(){
+        EquipmentManager.getInstance().requestWifiState(new WifiCallback(){
             @Override
             public void onState(int i) {
                 JSONObject json = new JSONObject();
@@ -1377,7 +1377,7 @@ public class BleSdkOpenHandler {
      */
     public void getOtaWifiInfo(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "otaWifiInfo: ");
-        EquipmentManager.getInstance().requestPowerState(new WifiCallback() {
+        EquipmentManager.getInstance().requestWifiSsid(new WifiCallback() {
             @Override
             public void onState(int i) {
                 Log.d("BleSdkOpenHandler", "successWIFI: " + i);

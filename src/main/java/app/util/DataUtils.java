@@ -13,12 +13,10 @@ public class DataUtils
      * Array 字节数组的前 4 个字节按小端序转换成整数
      * @param array at least 4 bytes, little-endian
      */
-    public static int readInt24LE(byte[] array)
+    public static int readInt32LE(byte[] array)
     {
-        int result = 0;
         // Byte 3 lands in the sign bit: {01,00,00,80} gives 0x80000001, a negative int.
-        result = (array[0] & 0xFF) | ((array[1] & 0xFF) << 8) | ((array[2] & 0xFF) << 16) | ((array[3] & 0xFF) << 24);
-        return result;
+        return (array[0] & 0xFF) | ((array[1] & 0xFF) << 8) | ((array[2] & 0xFF) << 16) | ((array[3] & 0xFF) << 24);
     }
 
     /**
@@ -48,14 +46,14 @@ public class DataUtils
         return sb.toString().toUpperCase();
     }
 
-    public static byte[] ZERO_BITS()
+    public static byte[] zeroBits()
     {
-        byte[] oneBits = new byte[8];
+        byte[] bits = new byte[8];
         for (int i = 7; i >= 0; i--)
         {
-            oneBits[i] = 0;
+            bits[i] = 0;
         }
-        return oneBits;
+        return bits;
     }
 
 
@@ -133,8 +131,7 @@ public class DataUtils
     public static int roundFloat(float d)
     {
         // Rounds half up: 2.5 gives 3, -2.5 gives -2.
-        int result = Math.round(d);
-        return result;
+        return Math.round(d);
     }
 
     /**
@@ -167,23 +164,22 @@ public class DataUtils
     public static byte[] byteToBits(byte b)
     {
 
-        byte[] zeroBits = new byte[8];
+        byte[] bits = new byte[8];
         for (int i = 0; i < 8; i++)
         {
             // Index 0 holds the least significant bit: 0x81 gives {1,0,0,0,0,0,0,1}.
-            zeroBits[i] = (byte) (b & 1);
+            bits[i] = (byte) (b & 1);
             b = (byte) (b >> 1);
         }
 
-        return zeroBits;
+        return bits;
     }
 
 
     public static byte toByte(int data)
     {
         // Keeps the low 8 bits: 300 becomes 44.
-        byte result = (byte) (data & 0xff);
-        return result;
+        return (byte) (data & 0xff);
     }
 
     /**
@@ -308,7 +304,7 @@ public class DataUtils
             // i advances here and in the loop header, two chars per byte.
             String swap = "" + arr[i++] + arr[i];
             int byteint = Integer.parseInt(swap, 16) & 0xFF;
-            b[j] = new Integer(byteint).byteValue();
+            b[j] = (byte) byteint;
         }
         return b;
     }

@@ -75,7 +75,7 @@ public class BleCommandBuilder {
             }
 
             if (data.getType() == 1) {
-                byte[] indexBytes = DataUtils.ZERO_BITS();
+                byte[] indexBytes = DataUtils.zeroBits();
                 // Customize values 1 to 7 set slots 0 to 6. Any other value is ignored, and a
                 // repeated value sets the same slot again. For example, {1, 3, 7} sets slots 0, 2
                 // and 6.
@@ -127,15 +127,15 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建四字节数值指令。
+     * 构建控制器配置指令（类型、系统、NFC、RFID 各一字节）。
      *
-     * @param value1 第一个整数参数
-     * @param value2 第二个整数参数
-     * @param value3 第三个整数参数
-     * @param value4 第四个整数参数
+     * @param type   控制器类型
+     * @param system 系统
+     * @param nfc    NFC
+     * @param rfid   RFID
      * @return 构建完成的指令字节数组
      */
-    public static byte[] buildFourValuePacket(int value1, int value2, int value3, int value4) {
+    public static byte[] buildEquipmentConfigPacket(int type, int system, int nfc, int rfid) {
         // 总字节长度：包头、命令类型、数据长度、子命令、四个参数、校验和、包尾，共 10 字节
         ByteBuffer message = ByteBuffer.allocate(10);
         // 包头标识, 固定为 0xA0
@@ -147,13 +147,13 @@ public class BleCommandBuilder {
         // 子命令 1
         message.put(DataUtils.toByte(1));
         // 第一个 int 参数（1 字节）
-        message.put(DataUtils.toByte(value1));
+        message.put(DataUtils.toByte(type));
         // 第二个 int 参数（1 字节）
-        message.put(DataUtils.toByte(value2));
+        message.put(DataUtils.toByte(system));
         // 第三个 int 参数（1 字节）
-        message.put(DataUtils.toByte(value3));
+        message.put(DataUtils.toByte(nfc));
         // 第四个 int 参数（1 字节）
-        message.put(DataUtils.toByte(value4));
+        message.put(DataUtils.toByte(rfid));
 
         // 计算校验和：覆盖前 8 字节
         byte[] checkBytes = DataUtils.copyBytes(message.array(), 0, 8);
@@ -173,7 +173,7 @@ public class BleCommandBuilder {
      * @param text 要编码为指令字节的文本内容（使用默认平台编码）
      * @return 组包后的完整指令字节数组，包含包头、命令字、文本字节、校验字节和包尾
      */
-    public static byte[] buildTextPacket(String text) {
+    public static byte[] buildServerPacket(String text) {
         // 将字符串内容转换为字节数组（默认平台编码）
         byte[] textBytes = text.getBytes();
         // 计算文本内容字节长度
@@ -181,7 +181,7 @@ public class BleCommandBuilder {
         // 分配总长度为文本长度 + 6 字节（包头、命令、长度、子命令、校验、包尾）
         ByteBuffer message = ByteBuffer.allocate(textLength + 6);
         message.put((byte) 0xA0);
-        // Command 14 with sub-command 1 carries text. buildAckPacket uses command 14 with data
+        // Command 14 with sub-command 1 carries text. buildServerQuery uses command 14 with data
         // byte 0 and no text.
         message.put((byte) 14);
         // The length field is one byte and counts the sub-command plus the text. getBytes uses the
@@ -230,7 +230,7 @@ public class BleCommandBuilder {
      * @param values     主体数据数组
      * @return 构造完成的字节数据包
      */
-    public static byte[] buildRecordPacket(int start_time, int end_time, int mask, float[] values) {
+    public static byte[] buildPowerCurvePacket(int start_time, int end_time, int mask, float[] values) {
         // Layout: 4 header bytes, 4 start bytes, 4 end bytes, the mask, one byte per value, then
         // checksum and tail. With 4 values the buffer is 19 bytes, the length field is 14 and the
         // checksum covers 17 bytes.
@@ -285,7 +285,7 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建状态查询数据包，用于向 BLE 设备请求状态信息。
+     * 构建取消预约数据包。
      * <p>
      * 数据包结构说明：
      * - 0xA0：起始字节（Packet Header）
@@ -297,10 +297,10 @@ public class BleCommandBuilder {
      *
      * @return 状态查询数据包的字节数组
      */
-    public static byte[] buildStatusQuery() {
+    public static byte[] buildCancelAppointmentPacket() {
         // Command 5 frames are told apart by the byte after the length. It is 0x0C here, 4 in
-        // buildSelectPacket, 2 in buildRequestPacket, 1 in buildFloatPacket, 10 in
-        // buildRecordPacket and 13 in buildDurationChargePacket.
+        // buildUnlockPacket, 2 in buildFinishChargingPacket, 1 in buildChargingPowerPacket, 10 in
+        // buildPowerCurvePacket and 13 in buildPowerCurveRecordPacket.
         ByteBuffer message = ByteBuffer.allocate(6);
         message.put((byte) 0xA0);
         message.put((byte) 5);
@@ -322,7 +322,7 @@ public class BleCommandBuilder {
      * @param map 键为通道 ID，值为数值的映射表
      * @return 构造完成的字节数据包，若 map 为 null 或空则返回 null
      */
-    public static byte[] buildValueMapPacket(Map<Integer, Integer> map) {
+    public static byte[] buildErrorConfigPacket(Map<Integer, Integer> map) {
         // Returns null instead of a frame for a null or empty map, so callers must check the
         // result before sending.
         if (null == map || map.isEmpty()) {
@@ -332,7 +332,7 @@ public class BleCommandBuilder {
         // 总长度：包头、类型、长度、子命令、4 个打包字节、校验和、包尾，共 10 字节
         ByteBuffer message = ByteBuffer.allocate(10);
         message.put((byte) 0xA0);
-        // Command 16 with sub-command 1 carries channel values. buildModePacket sends command 16
+        // Command 16 with sub-command 1 carries channel values. buildErrorConfigQuery sends command 16
         // with data byte 0.
         message.put((byte) 16); // 类型标识
 
@@ -350,10 +350,10 @@ public class BleCommandBuilder {
         }
 
         // 存储每个字节组的内容
-        byte[] byte0 = DataUtils.ZERO_BITS();
-        byte[] byte1 = DataUtils.ZERO_BITS();
-        byte[] byte2 = DataUtils.ZERO_BITS();
-        byte[] byte3 = DataUtils.ZERO_BITS();
+        byte[] byte0 = DataUtils.zeroBits();
+        byte[] byte1 = DataUtils.zeroBits();
+        byte[] byte2 = DataUtils.zeroBits();
+        byte[] byte3 = DataUtils.zeroBits();
 
         // ChannelLookup places each key in group 0 to 3 at a slot index. A key whose group is
         // outside 0 to 3 is not sent. When two keys share a group and slot, the one later in
@@ -397,7 +397,7 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建选择设备的服务请求数据包。
+     * 构建解锁数据包。
      * <p>
      * 消息格式说明：
      * - [0xA0]      起始字节；
@@ -410,7 +410,7 @@ public class BleCommandBuilder {
      * @param selectedStr 未使用
      * @return 构建好的数据包字节数组
      */
-    public static byte[] buildSelectPacket(String selectedStr) {
+    public static byte[] buildUnlockPacket(String selectedStr) {
         // 创建总长度为 6 字节的缓冲区
         ByteBuffer message = ByteBuffer.allocate(6);
 
@@ -458,7 +458,7 @@ public class BleCommandBuilder {
      * @param num 待传输的浮点数
      * @return 构建后的字节数组，用于发送
      */
-    public static byte[] buildFloatPacket(float num) {
+    public static byte[] buildChargingPowerPacket(float num) {
         // 总长度：包头(1) + 类型(1) + 长度(1) + 子命令(1) + 数据(2) + 校验(1) + 包尾(1) = 8 字节
         ByteBuffer message = ByteBuffer.allocate(8);
 
@@ -503,7 +503,7 @@ public class BleCommandBuilder {
      *
      * @return 构造完成的请求数据包字节数组
      */
-    public static byte[] buildRequestPacket() {
+    public static byte[] buildFinishChargingPacket() {
         ByteBuffer message = ByteBuffer.allocate(6);
         message.put((byte) 0xA0);
         message.put((byte) 5);
@@ -521,7 +521,7 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建握手数据包。
+     * 构建设备标识查询数据包。
      * <p>
      * 其结构如下：
      * - 包头：0xA0（用于标识数据包的开始）
@@ -530,9 +530,9 @@ public class BleCommandBuilder {
      * - 校验和：对前三个字节计算
      * - 包尾：0xB0（标识数据包结束）
      *
-     * @return 构建完成的握手数据包字节数组
+     * @return 构建完成的设备标识查询数据包字节数组
      */
-    public static byte[] buildHandshakePacket() {
+    public static byte[] buildEquipmentIdQuery() {
         // Length-0 frames are 5 bytes: header, command, length 0, a checksum over those 3 bytes,
         // then the tail. This, reset, start and stop differ only in the command byte: 0, 2, 1 and
         // 6.
@@ -558,11 +558,11 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建复位指令数据包，用于发送设备复位请求。
+     * 构建设备信息（含固件版本）查询数据包。
      *
-     * @return 构造完成的字节数组，表示复位命令的完整数据包
+     * @return 构造完成的设备信息查询数据包
      */
-    public static byte[] buildResetPacket() {
+    public static byte[] buildEquipmentInfoQuery() {
         // 分配一个固定长度为5字节的缓冲区，用于存放命令数据
         ByteBuffer message = ByteBuffer.allocate(5);
 
@@ -591,7 +591,7 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建启动命令数据包。
+     * 构建设备编号查询数据包。
      * <p>
      * 结构如下：
      * - 0xA0：包头，表示这是一个命令包。
@@ -600,9 +600,9 @@ public class BleCommandBuilder {
      * - 校验和：从包头到数据长度的字节校验和。
      * - 0xB0：包尾，表示命令包的结束。
      *
-     * @return 构建好的启动命令数据包的字节数组。
+     * @return 构建好的设备编号查询数据包的字节数组。
      */
-    public static byte[] buildStartPacket() {
+    public static byte[] buildEquipmentNumberQuery() {
         ByteBuffer message = ByteBuffer.allocate(5);
         message.put((byte) 0xA0);
         message.put((byte) 1);
@@ -620,7 +620,7 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建停止命令数据包。
+     * 构建充电状态查询数据包。
      * <p>
      * 数据包结构说明：
      * - 0xA0：包头，用于标识数据包的开始
@@ -629,9 +629,9 @@ public class BleCommandBuilder {
      * - 校验和：对前三个字节计算，用于验证数据包的完整性
      * - 0xB0：包尾，用于标识数据包的结束
      *
-     * @return 构造完成的停止命令数据包的字节数组
+     * @return 构造完成的充电状态查询数据包的字节数组
      */
-    public static byte[] buildStopPacket() {
+    public static byte[] buildStateQuery() {
         // 分配一个5字节的缓冲区来存储数据包
         ByteBuffer message = ByteBuffer.allocate(5);
         // 设置包头
@@ -657,61 +657,61 @@ public class BleCommandBuilder {
 
 
     /**
-     * 构建用于发送充电持续时间指令的字节包。
+     * 构建预约功率曲线指令包。
      *
-     * @param min 起始值
-     * @param max 结束值
+     * @param start 起始时间
+     * @param end   结束时间
      *            参数 mask: 用于标记数据类型或模式等标识符
-     *            参数 origin: 初始浮点数组
+     *            参数 powers: 各时段功率
      * @return 返回构造好的字节数组，可用于通过蓝牙等方式发送设备指令。
      */
-    public static byte[] buildDurationChargePacket(int min, int max, int mask, float[] origin) {
+    public static byte[] buildPowerCurveRecordPacket(int start, int end, int mask, float[] powers) {
         // 输出日志信息，记录起始和结束参数值
-        Log.e("durationCharge", "start:" + min);
-        Log.e("durationCharge", "end:" + max);
+        Log.e("durationCharge", "start:" + start);
+        Log.e("durationCharge", "end:" + end);
 
         // 创建ByteBuffer实例，初始化大小后用于构造数据包
-        ByteBuffer message = ByteBuffer.allocate(origin.length + 15);
+        ByteBuffer message = ByteBuffer.allocate(powers.length + 15);
         // 添加包头标志
         message.put((byte) 0xA0);
         // 添加类型标识
         message.put((byte) 5);
         // 添加数据长度
-        message.put(DataUtils.toByte(origin.length + 10));
+        message.put(DataUtils.toByte(powers.length + 10));
         // 添加指令标识
         message.put(DataUtils.toByte(13));
         // 添加起始参数值（4字节）到缓冲区
-        message.put(DataUtils.intToBytes(min)[3]);
-        // This uses the same field order as buildRecordPacket. The start and end values are each
+        message.put(DataUtils.intToBytes(start)[3]);
+        // This uses the same field order as buildPowerCurvePacket. The start and end values are each
         // written from intToBytes index 3 down to 0, reversing that array.
-        message.put(DataUtils.intToBytes(min)[2]);
-        message.put(DataUtils.intToBytes(min)[1]);
-        message.put(DataUtils.intToBytes(min)[0]);
+        message.put(DataUtils.intToBytes(start)[2]);
+        message.put(DataUtils.intToBytes(start)[1]);
+        message.put(DataUtils.intToBytes(start)[0]);
         // 添加结束参数值（4字节）到缓冲区
-        message.put(DataUtils.intToBytes(max)[3]);
-        message.put(DataUtils.intToBytes(max)[2]);
-        message.put(DataUtils.intToBytes(max)[1]);
-        message.put(DataUtils.intToBytes(max)[0]);
+        message.put(DataUtils.intToBytes(end)[3]);
+        message.put(DataUtils.intToBytes(end)[2]);
+        message.put(DataUtils.intToBytes(end)[1]);
+        message.put(DataUtils.intToBytes(end)[0]);
 
         // 添加mask值到缓冲区
         message.put(DataUtils.toByte(mask));
-        // 遍历origin数组，处理并添加每个元素到缓冲区
-        for (int i = 0; i < origin.length; i++) {
+        // 遍历powers数组，处理并添加每个元素到缓冲区
+        for (int i = 0; i < powers.length; i++) {
             // Values at or below 1.0, including zero and negatives, are sent as the fixed value 1
             // instead of being scaled. So 1.0 goes out as 1, while 1.2 goes out as 12.
-            if (origin[i] <= 1.0f) {
+            if (powers[i] <= 1.0f) {
                 message.put(DataUtils.toByte(DataUtils.roundFloat(1)));
             } else {
                 // 对值进行缩放并添加到缓冲区
-                message.put(DataUtils.toByte(DataUtils.roundFloat(origin[i] * 10)));
+                message.put(DataUtils.toByte(DataUtils.roundFloat(powers[i] * 10)));
             }
         }
 
         // 计算消息的校验和
         byte[] raw = message.array();
-        // origin.length + 13 covers every byte before the checksum. For example, 5 values give a
+        // powers.length + 13 covers every byte before the checksum. For example, 5 values give a
         // 20-byte buffer, a length field of 15 and a checksum over 18 bytes.
-        byte[] checkBytes = DataUtils.copyBytes(raw, 0, origin.length + 13);
+        byte[] checkBytes = DataUtils.copyBytes(raw, 0, powers.length + 13);
         byte checksum = ByteUtil.checksum(checkBytes);
         // 添加校验和到缓冲区
         message.put(checksum);
@@ -723,7 +723,7 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建一个用于设备列表请求或设置的指令数据包。
+     * 构建最大电流读取或设置的指令数据包。
      * <p>
      * 该方法根据传入的参数构建一个具有特定格式的字节数组，用于与硬件设备通信。
      * 数据包中包含命令标识、数据长度、设备列表长度以及具体的设备类型索引值。
@@ -733,7 +733,7 @@ public class BleCommandBuilder {
      * @param index  当只有一项数据时提供的索引值，用于指定特定设备类型
      * @return 构建完成的字节数组数据包
      */
-    public static byte[] buildListPacket(int length, int index) {
+    public static byte[] buildMaxCurrentPacket(int length, int index) {
         // 创建足够容纳整个数据包的ByteBuffer
         ByteBuffer message = ByteBuffer.allocate(length + 6);
         message.put((byte) 0xA0);
@@ -765,11 +765,11 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建通信同步数据包的方法。
+     * 构建额定参数查询数据包的方法。
      *
      * @return 返回一个字节数组，表示构建好的数据包。
      */
-    public static byte[] buildSyncPacket() {
+    public static byte[] buildDeviceParamsQuery() {
         // 创建一个固定大小为6字节的ByteBuffer来存储数据包
         ByteBuffer message = ByteBuffer.allocate(6);
 
@@ -797,11 +797,11 @@ public class BleCommandBuilder {
 
 
     /**
-     * 构建启用功能的数据包。
+     * 构建预约信息查询数据包。
      *
-     * @return 返回启用功能的数据包字节数组。
+     * @return 返回预约信息查询数据包字节数组。
      */
-    public static byte[] buildEnablePacket() {
+    public static byte[] buildBookInfoQuery() {
         // 创建一个容量为6的ByteBuffer
         ByteBuffer message = ByteBuffer.allocate(6);
         // 固定的起始字节
@@ -828,11 +828,11 @@ public class BleCommandBuilder {
 
 
     /**
-     * 构建禁用命令的数据包。
+     * 构建控制器配置查询数据包。
      *
      * @return 返回构造好的命令数据包的字节数组。
      */
-    public static byte[] buildDisablePacket() {
+    public static byte[] buildEquipmentConfigQuery() {
         // 创建一个容量为6的ByteBuffer
         ByteBuffer message = ByteBuffer.allocate(6);
         // 命令开始
@@ -846,7 +846,7 @@ public class BleCommandBuilder {
 
         // 使用ByteUtil计算数据包的校验和
         byte[] raw = message.array();
-        // Command 4 with data byte 0 is this frame. buildFourValuePacket uses command 4 with
+        // Command 4 with data byte 0 is this frame. buildEquipmentConfigPacket uses command 4 with
         // sub-command 1, four value bytes and length 5.
         byte[] checkBytes = DataUtils.copyBytes(raw, 0, 4);
         byte checksum = ByteUtil.checksum(checkBytes);
@@ -861,13 +861,13 @@ public class BleCommandBuilder {
 
 
     /**
-     * 构建模式设置数据包
-     * 此方法构建一个特定功能的数据包，用于设置设备的模式
+     * 构建故障码开关查询数据包
+     * 此方法构建一个特定功能的数据包，用于读取故障码开关
      * 数据包结构包括数据包头、功能码、数据长度、数据内容和校验和
      *
      * @return 返回构建好的数据包字节数组
      */
-    public static byte[] buildModePacket() {
+    public static byte[] buildErrorConfigQuery() {
         // 分配一个固定大小为6的缓冲区用于存储数据包
         ByteBuffer message = ByteBuffer.allocate(6);
 
@@ -897,15 +897,15 @@ public class BleCommandBuilder {
 
 
     /**
-     * 构建一个限制数据包。
+     * 构建日志查询数据包。
      * <p>
-     * 该方法构建一个包含特定限制值的字节数组，用于发送到设备。
+     * 该方法构建一个包含日志编号的字节数组，用于发送到设备。
      * 数据包的结构包含起始字节、限制值、校验和以及结束字节。
      *
-     * @param limit 限制值，用于构建数据包中的限制部分。
+     * @param logId 日志编号，选择设备返回的日志。
      * @return 返回构建好的数据包的字节数组。
      */
-    public static byte[] buildLimitPacket(int limit) {
+    public static byte[] buildLogQuery(int logId) {
         // 创建ByteBuffer实例，初始化容量为8，用于存储数据包内容
         ByteBuffer message = ByteBuffer.allocate(8);
 
@@ -919,10 +919,10 @@ public class BleCommandBuilder {
         message.put((byte) 0);
 
         // 存放限制值的低字节和高字节
-        message.put((byte) (limit & 0xFF));
-        // Only bits 0 to 15 of limit are sent, low byte first. For example, 300 goes out as 0x2C,
+        message.put((byte) (logId & 0xFF));
+        // Only bits 0 to 15 of logId are sent, low byte first. For example, 300 goes out as 0x2C,
         // 0x01.
-        message.put((byte) (limit >> 8));
+        message.put((byte) (logId >> 8));
 
         // 计算并存放校验和
         byte[] raw = message.array();
@@ -940,14 +940,14 @@ public class BleCommandBuilder {
 
 
     /**
-     * 构建AckPacket数据包。
+     * 构建服务器查询数据包。
      * <p>
      * 该方法构建一个包含特定信息的字节数组，用于与设备通信。
      * 数据包的结构包括起始字节、命令字、数据长度、数据内容、校验和以及结束字节。
      *
      * @return 包含构建好的数据包的字节数组
      */
-    public static byte[] buildAckPacket() {
+    public static byte[] buildServerQuery() {
         // 创建一个容量为6的ByteBuffer
         ByteBuffer message = ByteBuffer.allocate(6);
         // 添加数据包的起始字节
@@ -975,14 +975,14 @@ public class BleCommandBuilder {
 
 
     /**
-     * 构建标志打开包
+     * 构建 Wi-Fi 名称查询包
      * <p>
      * 此方法构建一个特定格式的字节数组，用于表示标志打开的状态
      * 字节数组的构建过程中包括了起始标志、命令字、数据长度、标志值和校验和等信息
      *
      * @return 返回构建好的字节数组
      */
-    public static byte[] buildFlagOnPacket() {
+    public static byte[] buildWifiSsidQuery() {
         // 创建一个容量为6的ByteBuffer
         ByteBuffer message = ByteBuffer.allocate(6);
         // 开始标志
@@ -1009,13 +1009,13 @@ public class BleCommandBuilder {
     }
 
     /**
-     * 构建关闭标志打包
+     * 构建 Wi-Fi 状态查询包
      * <p>
      * 该方法构建一个用于关闭标志的字节数组包，包含标志、长度和校验位等信息。
      *
      * @return 返回构建好的字节数组
      */
-    public static byte[] buildFlagOffPacket() {
+    public static byte[] buildWifiStateQuery() {
         // 分配一个固定大小为6的字节缓冲区
         ByteBuffer message = ByteBuffer.allocate(6);
         // 添加起始标志
@@ -1043,14 +1043,14 @@ public class BleCommandBuilder {
 
 
     /**
-     * 构建一个包含特定级别信息的封包。
+     * 构建一个 Wi-Fi 指令封包。
      * 此方法用于创建并填充一个ByteBuffer，以包含特定的级别信息和数据内容。
      * 它还计算并添加一个校验和，以确保数据的完整性。
      *
-     * @param level 要包含在封包中的级别信息，是一个整数值。
+     * @param command Wi-Fi 指令，1 连接，2 断开。
      * @return 返回一个字节数组，包含完整的封包数据。
      */
-    public static byte[] buildLevelPacket(int level) {
+    public static byte[] buildWifiCommandPacket(int command) {
         // Command 8 is shared, and the byte after the length selects the frame: 0 flag off, 1 and
         // 2 text, 3 level, 4 flag on. The length is 2 here because the level byte follows the 3.
         ByteBuffer message = ByteBuffer.allocate(7);
@@ -1064,7 +1064,7 @@ public class BleCommandBuilder {
         // 第三个数据字段，固定值为3
         message.put((byte) 3);
         // 将传入的级别信息转换为字节并添加到ByteBuffer中
-        message.put(DataUtils.toByte(level));
+        message.put(DataUtils.toByte(command));
 
         // 计算校验和，范围从数组的第0位到第4位
         byte[] raw = message.array();
@@ -1127,12 +1127,12 @@ public class BleCommandBuilder {
 
 
     /**
-     * 构建偏移量数据包。
+     * 构建时区数据包。
      *
-     * @param offset 数据包的偏移量。
+     * @param zone 时区。
      * @return 返回构建好的数据包的字节数组。
      */
-    public static byte[] buildOffsetPacket(int offset) {
+    public static byte[] buildTimeZonePacket(int zone) {
         // 创建一个容量为6的ByteBuffer
         ByteBuffer message = ByteBuffer.allocate(6);
         // 数据包的开始标志
@@ -1142,13 +1142,13 @@ public class BleCommandBuilder {
         // 数据包内容长度标识
         message.put(DataUtils.toByte(1));
 
-        // 根据 VersionConfig 中两个值的比较结果决定偏移量是否加 12
+        // 根据 VersionConfig 中两个值的比较结果决定时区是否加 12
         if (VersionConfig.version < VersionConfig.requiredVersion) {
             // When VersionConfig.version is below requiredVersion, 12 is added before
-            // sending, so an offset of 3 goes out as 15. Otherwise the offset is sent unchanged.
-            message.put(DataUtils.toByte(offset + 12));
+            // sending, so a zone of 3 goes out as 15. Otherwise the zone is sent unchanged.
+            message.put(DataUtils.toByte(zone + 12));
         } else {
-            message.put(DataUtils.toByte(offset));
+            message.put(DataUtils.toByte(zone));
         }
 
         // 计算数据包的校验和
@@ -1173,7 +1173,7 @@ public class BleCommandBuilder {
      * @param encoded 输入的十六进制字符串
      * @return 返回一个字节数组，表示构建的编码数据包的完整内容
      */
-    public static byte[] buildEncodedPacket(String encoded) {
+    public static byte[] buildUserIdPacket(String encoded) {
         // 将输入的十六进制字符串转换为字节数组
         byte[] otp = DataUtils.hexToBytes(encoded);
 
@@ -1215,7 +1215,7 @@ public class BleCommandBuilder {
      * @param sendStr 待发送的文本字符串
      * @return 返回构建好的文本数据包的字节数组
      */
-    public static byte[] buildTextPacketType2(String sendStr) {
+    public static byte[] buildPasswordPacket(String sendStr) {
         // 将文本字符串转换为字节数组
         byte[] textBytes = sendStr.getBytes();
         // 获取文本消息的长度
@@ -1239,7 +1239,7 @@ public class BleCommandBuilder {
 
         // 计算校验和
         byte[] raw = message.array();
-        // length + 4 is every byte before the checksum. This method and buildTextPacketType1
+        // length + 4 is every byte before the checksum. This method and buildSsidPacket
         // differ only in the sub-command byte, 2 versus 1.
         byte[] checkBytes = DataUtils.copyBytes(raw, 0, length + 4);
         byte checksum = ByteUtil.checksum(checkBytes);
@@ -1261,7 +1261,7 @@ public class BleCommandBuilder {
      * @param textStr 输入的文本消息字符串
      * @return 返回构建好的字节数组消息包
      */
-    public static byte[] buildTextPacketType1(String textStr) {
+    public static byte[] buildSsidPacket(String textStr) {
         // 将文本消息字符串转换为字节数组
         byte[] textBytes = textStr.getBytes();
         // 获取文本消息的长度

@@ -93,7 +93,7 @@ public class PacketParser {
         bytes[1] = buffer.get();
         bytes[2] = buffer.get();
         bytes[3] = buffer.get();
-        int workTime = DataUtils.readInt24LE(bytes);
+        int workTime = DataUtils.readInt32LE(bytes);
         buffer.position(12);
         rfidPower = ((buffer.get() & 0xFF) + ((buffer.get() & 0xFF) << 8)) * 0.1f;
         buffer.position(14);
@@ -327,10 +327,10 @@ public class PacketParser {
             byte[] dataBytes = DataUtils.copyBytes(data, 1, data.length - 1);
 
             try {
-                int totalStartTime = DataUtils.readInt24LE(DataUtils.copyBytes(dataBytes, 0, 4));
-                int totalChargingTime = DataUtils.readInt24LE(DataUtils.copyBytes(dataBytes, 4, 4));
-                int thisStartTime = DataUtils.readInt24LE(DataUtils.copyBytes(dataBytes, 8, 4));
-                int netSyncTime = DataUtils.readInt24LE(DataUtils.copyBytes(dataBytes, 12, 4));
+                int totalStartTime = DataUtils.readInt32LE(DataUtils.copyBytes(dataBytes, 0, 4));
+                int totalChargingTime = DataUtils.readInt32LE(DataUtils.copyBytes(dataBytes, 4, 4));
+                int thisStartTime = DataUtils.readInt32LE(DataUtils.copyBytes(dataBytes, 8, 4));
+                int netSyncTime = DataUtils.readInt32LE(DataUtils.copyBytes(dataBytes, 12, 4));
                 int current = DataUtils.toUnsigned(dataBytes[16]);
                 int totalLogs = (dataBytes[17] & 0xFF) + ((dataBytes[18] & 0xFF) << 8);
                 int storedLogs = (dataBytes[19] & 0xFF) + ((dataBytes[20] & 0xFF) << 8);
@@ -359,11 +359,11 @@ public class PacketParser {
     /**
      * 解析设备标识
      */
-    public static EquipmentInfo parseEquipmentName(byte[] data) {
+    public static EquipmentInfo parseEquipmentId(byte[] data) {
         // The whole array, byte 0 included, becomes the id. The result is the shared EquipmentInfo
         // instance, so every call overwrites the id seen by all holders of it.
-        String equipmentName = DataUtils.bytesToString(data);
-        EquipmentInfo.getInstance().setEquipmentId(equipmentName);
+        String equipmentId = DataUtils.bytesToString(data);
+        EquipmentInfo.getInstance().setEquipmentId(equipmentId);
         return EquipmentInfo.getInstance();
     }
 
@@ -643,13 +643,13 @@ public class PacketParser {
     }
 
     /**
-     * 解析型号
+     * 解析设备编号
      */
-    public static EquipmentInfo parseModel(byte[] data) {
-        // The whole array, byte 0 included, becomes the model on the shared EquipmentInfo
+    public static EquipmentInfo parseEquipmentNumber(byte[] data) {
+        // The whole array, byte 0 included, becomes the number on the shared EquipmentInfo
         // instance.
-        String model = DataUtils.bytesToString(data);
-        EquipmentInfo.getInstance().setEquipmentNum(model);
+        String number = DataUtils.bytesToString(data);
+        EquipmentInfo.getInstance().setEquipmentNum(number);
         return EquipmentInfo.getInstance();
     }
 
@@ -679,7 +679,7 @@ public class PacketParser {
         bytes[1] = buffer.get();
         bytes[2] = buffer.get();
         bytes[3] = buffer.get();
-        int workTime = DataUtils.readInt24LE(bytes);
+        int workTime = DataUtils.readInt32LE(bytes);
         buffer.position(12);
         float rfidPower = ((buffer.get() & 0xFF) + ((buffer.get() & 0xFF) << 8)) * 0.1f;
         buffer.position(14);
@@ -743,7 +743,7 @@ public class PacketParser {
         // one byte per code.
         if (logType == 1) {
             dataBuffer.position(1);
-            startTime = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+            startTime = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
             dataBuffer.position(5);
             faultState = DataUtils.toUnsigned(dataBuffer.get());
             dataBuffer.position(6);
@@ -760,7 +760,7 @@ public class PacketParser {
             info = new LogInfo(packageNum, 1, new ErrorLogInfo(startTime, faultState, errorCodeList.stream().mapToInt(Integer::valueOf).toArray()));
         } else if (logType == 5) {
             dataBuffer.position(1);
-            startTime = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+            startTime = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
             dataBuffer.position(5);
             faultState = DataUtils.toUnsigned(dataBuffer.get());
             dataBuffer.position(6);
@@ -777,9 +777,9 @@ public class PacketParser {
             info = new LogInfo(packageNum, 5, new ErrorLogInfo(startTime, faultState, errorCodeList.stream().mapToInt(Integer::valueOf).toArray()));
         } else if (logType == 2) {
             dataBuffer.position(1);
-            startTime = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+            startTime = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
             dataBuffer.position(5);
-            endTime = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+            endTime = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
             dataBuffer.position(9);
             // Unlike the other readings, this voltage is a whole value and is not scaled by 0.1.
             acceleratedVoltage = (dataBuffer.get() & 0xFF) + ((dataBuffer.get() & 0xFF) << 8);
@@ -792,7 +792,7 @@ public class PacketParser {
             dataBuffer.position(17);
             evVoltage = ((dataBuffer.get() & 0xFF) + ((dataBuffer.get() & 0xFF) << 8)) * 0.1f;
             dataBuffer.position(19);
-            timestamp = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+            timestamp = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
             dataBuffer.position(23);
             errorCode = DataUtils.toUnsigned(dataBuffer.get());
             dataBuffer.position(24);
@@ -812,7 +812,7 @@ public class PacketParser {
             info = new LogInfo(packageNum, 2, new ChargingHistoryInfo(startTime, endTime, acceleratedVoltage, phaseCurrentAvg, phaseCurrentMin, phaseCurrentMax, evVoltage, timestamp, errorCode, faultState, cyclePointList.stream().mapToInt(Integer::valueOf).toArray()));
         } else if (logType == 3) {
             dataBuffer.position(1);
-            startTime = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+            startTime = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
             dataBuffer.position(5);
             faultCode = (dataBuffer.get() & 0xFF) + ((dataBuffer.get() & 0xFF) << 8);
             dataBuffer.position(7);
@@ -827,13 +827,13 @@ public class PacketParser {
             if (logType == 4) {
                 dataBuffer.position(1);
                 try {
-                    startTime = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+                    startTime = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
                     dataBuffer.position(5);
-                    endTime = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+                    endTime = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
                     dataBuffer.position(9);
-                    int powerEnergy = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+                    int powerEnergy = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
                     dataBuffer.position(13);
-                    int cardEnergy = DataUtils.readInt24LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
+                    int cardEnergy = DataUtils.readInt32LE(new byte[]{dataBuffer.get(), dataBuffer.get(), dataBuffer.get(), dataBuffer.get()});
                     info = new LogInfo(packageNum, 4, new DeviceUsageInfo(startTime, powerEnergy, endTime, cardEnergy));
                     callback.onLog(info);
                     return;
@@ -850,7 +850,7 @@ public class PacketParser {
     /**
      * 解析设备服务器信息
      */
-    public static DeviceInfo parseDeviceName(byte[] data) {
+    public static DeviceInfo parseDeviceServer(byte[] data) {
         // Byte 0 is dropped, and the rest becomes the server name.
         byte[] bytes = DataUtils.copyBytes(data, 1, data.length - 1);
         String name = DataUtils.bytesToString(bytes);

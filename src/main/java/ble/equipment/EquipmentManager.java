@@ -562,8 +562,8 @@ public class EquipmentManager {
                 pollIntervalMs = 31000;
                 currentCommand = command;
                 // 写数值到可写特征
-                boolean a = peripheral.write(writeCharacteristic, command);
-                if(!a)
+                boolean written = peripheral.write(writeCharacteristic, command);
+                if(!written)
                 {
                     // Counts 0 to 5 pass this check, so the disconnect happens on the seventh
                     // consecutive failure, when the count is 6.
@@ -576,7 +576,7 @@ public class EquipmentManager {
                 else{
                     writeFailCount = 0;
                 }
-                return a;
+                return written;
             }
         }
         else{
@@ -608,7 +608,7 @@ public class EquipmentManager {
      * otherwise add the callback and queue one frame. The callback must not be null, since every
      * failure path calls it.
      */
-    public boolean sendLongValue(long timestamp, ActionCallback callback) {
+    public boolean sendTime(long timestamp, ActionCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -624,7 +624,7 @@ public class EquipmentManager {
         return false;
     }
 
-    public boolean sendMapValue(Map<Integer, Integer> args, ErrorConfigCallback callback) {
+    public boolean sendErrorConfig(Map<Integer, Integer> config, ErrorConfigCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -633,7 +633,7 @@ public class EquipmentManager {
             return false;
         }
 
-        byte[] bytes = BleCommandBuilder.buildValueMapPacket(args);
+        byte[] bytes = BleCommandBuilder.buildErrorConfigPacket(config);
         if (bytes == null) {
             callback.onFailure(err);
             return false;
@@ -642,7 +642,7 @@ public class EquipmentManager {
         return enqueueCommand(bytes);
     }
 
-    public boolean sendIntValue(int args, ActionCallback callback) {
+    public boolean sendTimeZone(int zone, ActionCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -652,11 +652,11 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildOffsetPacket(args);
+        byte[] bytes = BleCommandBuilder.buildTimeZonePacket(zone);
         return enqueueCommand(bytes);
     }
 
-    public boolean requestConfig(EquipmentConfigCallback callback) {
+    public boolean requestEquipmentConfig(EquipmentConfigCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -666,7 +666,7 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildDisablePacket();
+        byte[] bytes = BleCommandBuilder.buildEquipmentConfigQuery();
         return enqueueCommand(bytes);
     }
 
@@ -678,7 +678,7 @@ public class EquipmentManager {
         }
         else if (config != null) {
             pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildFourValuePacket(config.getType(), config.getSystem(), config.getNfc(), config.getRfid());
+            byte[] bytes = BleCommandBuilder.buildEquipmentConfigPacket(config.getType(), config.getSystem(), config.getNfc(), config.getRfid());
             return enqueueCommand(bytes);
         }
         // Reached with an empty message when config is null.
@@ -686,7 +686,7 @@ public class EquipmentManager {
         return false;
     }
 
-    public boolean requestMap(ErrorConfigCallback callback) {
+    public boolean requestErrorConfig(ErrorConfigCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -696,11 +696,11 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildModePacket();
+        byte[] bytes = BleCommandBuilder.buildErrorConfigQuery();
         return enqueueCommand(bytes);
     }
 
-    public boolean setEquipmentConfig(int selectIndex, LogCallback callback) {
+    public boolean requestLog(int logId, LogCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -710,110 +710,16 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        Log.e(logTag,"mCallBacks.size() ** " +pendingCallbacks.size() + " setEquipmentConfig ");
-        byte[] bytes = BleCommandBuilder.buildLimitPacket(selectIndex);
-        return enqueueCommand(bytes);
-    }
-
-    /**
-     * Sends the same list packet as sendOptionValue, with arguments 0 and 0 instead of 1 and the
-     * index.
-     */
-    public boolean requestCount(MaxCurrentCallback callback) {
-        String err = "";
-
-        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
-            err = "equipment disconnected";
-            callback.onFailure(err);
-            return false;
-        }
-
-        pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildListPacket(0, 0);
-        return enqueueCommand(bytes);
-    }
-
-    public boolean sendOptionValue(int selectIndex, MaxCurrentCallback callback) {
-        String err = "";
-
-        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
-            err = "equipment disconnected";
-            callback.onFailure(err);
-            return false;
-        }
-
-        pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildListPacket(1, selectIndex);
-        return enqueueCommand(bytes);
-    }
-
-    public boolean sendStringValue(String args, ActionCallback callback) {
-        String err = "";
-
-        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
-            err = "equipment disconnected";
-            callback.onFailure(err);
-            return false;
-        }
-        if (args != null && !args.equals("")) {
-            pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildEncodedPacket(args);
-            return enqueueCommand(bytes);
-        }
-        // Reached with an empty message when args is null or empty.
-        callback.onFailure(err);
-        return false;
-    }
-
-    public boolean setDeviceInfo(String args, DeviceInfoCallback callback) {
-        String err = "";
-
-        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
-            err = "equipment disconnected";
-            callback.onFailure(err);
-            return false;
-        }
-        if (args != null && !args.equals("")) {
-            pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildTextPacket(args);
-            return enqueueCommand(bytes);
-        }
-        callback.onFailure(err);
-        return false;
-    }
-
-    public boolean requestPowerState(WifiCallback callback) {
-        String err = "";
-
-        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
-            err = "equipment disconnected";
-            callback.onFailure(err);
-            return false;
-        }
-
-        pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildFlagOnPacket();
+        Log.e(logTag,"mCallBacks.size() ** " +pendingCallbacks.size() + " requestLog ");
+        byte[] bytes = BleCommandBuilder.buildLogQuery(logId);
         return enqueueCommand(bytes);
     }
 
     /**
-     * Sends the same frame as sendFloat(0).
+     * Sends the same max-current packet as sendMaxCurrent, with arguments 0 and 0 instead of 1 and
+     * the value.
      */
-    public boolean sendZeroFloat(ActionCallback callback) {
-        String err = "";
-
-        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
-            err = "equipment disconnected";
-            callback.onFailure(err);
-            return false;
-        }
-
-            pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildFloatPacket(0);
-            return enqueueCommand(bytes);
-    }
-
-    public boolean sendFloat(float args, ActionCallback callback) {
+    public boolean requestMaxCurrent(MaxCurrentCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -823,11 +729,11 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildFloatPacket(args);
+        byte[] bytes = BleCommandBuilder.buildMaxCurrentPacket(0, 0);
         return enqueueCommand(bytes);
     }
 
-    public boolean sendStringArg(String index, ActionCallback callback) {
+    public boolean sendMaxCurrent(int maxCurrent, MaxCurrentCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -836,16 +742,47 @@ public class EquipmentManager {
             return false;
         }
 
-        if (index != null && !index.equals("")) {
+        pendingCallbacks.add(callback);
+        byte[] bytes = BleCommandBuilder.buildMaxCurrentPacket(1, maxCurrent);
+        return enqueueCommand(bytes);
+    }
+
+    public boolean sendUserId(String userId, ActionCallback callback) {
+        String err = "";
+
+        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
+            err = "equipment disconnected";
+            callback.onFailure(err);
+            return false;
+        }
+        if (userId != null && !userId.equals("")) {
             pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildSelectPacket(index);
+            byte[] bytes = BleCommandBuilder.buildUserIdPacket(userId);
+            return enqueueCommand(bytes);
+        }
+        // Reached with an empty message when userId is null or empty.
+        callback.onFailure(err);
+        return false;
+    }
+
+    public boolean sendDeviceServer(String server, DeviceInfoCallback callback) {
+        String err = "";
+
+        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
+            err = "equipment disconnected";
+            callback.onFailure(err);
+            return false;
+        }
+        if (server != null && !server.equals("")) {
+            pendingCallbacks.add(callback);
+            byte[] bytes = BleCommandBuilder.buildServerPacket(server);
             return enqueueCommand(bytes);
         }
         callback.onFailure(err);
         return false;
     }
 
-    public boolean sendRgbFrame(int rValue, int gValue, int bValue,float[] scale, ActionCallback callback) {
+    public boolean requestWifiSsid(WifiCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -855,14 +792,28 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildRecordPacket(rValue,gValue,bValue,scale);
+        byte[] bytes = BleCommandBuilder.buildWifiSsidQuery();
         return enqueueCommand(bytes);
     }
 
     /**
-     * Differs from sendRgbFrame only in the packet builder.
+     * Sends the same frame as sendChargingPower(0).
      */
-    public boolean sendRgbFrameV2(int rValue, int gValue, int bValue,float[] scale, ActionCallback callback) {
+    public boolean startCharging(ActionCallback callback) {
+        String err = "";
+
+        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
+            err = "equipment disconnected";
+            callback.onFailure(err);
+            return false;
+        }
+
+            pendingCallbacks.add(callback);
+            byte[] bytes = BleCommandBuilder.buildChargingPowerPacket(0);
+            return enqueueCommand(bytes);
+    }
+
+    public boolean sendChargingPower(float power, ActionCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -872,11 +823,29 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildDurationChargePacket(rValue,gValue,bValue,scale);
+        byte[] bytes = BleCommandBuilder.buildChargingPowerPacket(power);
         return enqueueCommand(bytes);
     }
 
-    public boolean requestStatusExt(WifiCallback callback) {
+    public boolean unlock(String text, ActionCallback callback) {
+        String err = "";
+
+        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
+            err = "equipment disconnected";
+            callback.onFailure(err);
+            return false;
+        }
+
+        if (text != null && !text.equals("")) {
+            pendingCallbacks.add(callback);
+            byte[] bytes = BleCommandBuilder.buildUnlockPacket(text);
+            return enqueueCommand(bytes);
+        }
+        callback.onFailure(err);
+        return false;
+    }
+
+    public boolean sendPowerCurve(int start, int end, int length,float[] powers, ActionCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -886,11 +855,14 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildFlagOffPacket();
+        byte[] bytes = BleCommandBuilder.buildPowerCurvePacket(start,end,length,powers);
         return enqueueCommand(bytes);
     }
 
-    public boolean sendIntCommand(int rate, WifiCallback callback) {
+    /**
+     * Differs from sendPowerCurve only in the packet builder.
+     */
+    public boolean sendPowerCurveRecord(int start, int end, int length,float[] powers, ActionCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -900,13 +872,41 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildLevelPacket(rate);
+        byte[] bytes = BleCommandBuilder.buildPowerCurveRecordPacket(start,end,length,powers);
+        return enqueueCommand(bytes);
+    }
+
+    public boolean requestWifiState(WifiCallback callback) {
+        String err = "";
+
+        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
+            err = "equipment disconnected";
+            callback.onFailure(err);
+            return false;
+        }
+
+        pendingCallbacks.add(callback);
+        byte[] bytes = BleCommandBuilder.buildWifiStateQuery();
+        return enqueueCommand(bytes);
+    }
+
+    public boolean sendWifiCommand(int command, WifiCallback callback) {
+        String err = "";
+
+        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
+            err = "equipment disconnected";
+            callback.onFailure(err);
+            return false;
+        }
+
+        pendingCallbacks.add(callback);
+        byte[] bytes = BleCommandBuilder.buildWifiCommandPacket(command);
         return enqueueCommand(bytes);
     }
 
     /**
      * Runs a three-step chain. The SSID is sent with an SsidCallback; its reply sends the password
-     * if one was given, and then sendIntCommand(1, callback). The caller's callback gets only the
+     * if one was given, and then sendWifiCommand(1, callback). The caller's callback gets only the
      * last reply or "connect fail".
      */
     public void configureWifi(String ssid, String password, WifiCallback callback) {
@@ -945,7 +945,7 @@ public class EquipmentManager {
 
         if (psw!=null && !psw.equals("")) {
             pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildTextPacketType2(psw);
+            byte[] bytes = BleCommandBuilder.buildPasswordPacket(psw);
             return enqueueCommand(bytes);
         }
         err = "ps err";
@@ -972,7 +972,7 @@ public class EquipmentManager {
 
         if (ssid != null && !ssid.equals("")) {
             pendingCallbacks.add(callback);
-            byte[] bytes = BleCommandBuilder.buildTextPacketType1(ssid);
+            byte[] bytes = BleCommandBuilder.buildSsidPacket(ssid);
             return enqueueCommand(bytes);
         }
         err = "ssid err";
@@ -1005,7 +1005,7 @@ public class EquipmentManager {
             return false;
         }
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildEnablePacket();
+        byte[] bytes = BleCommandBuilder.buildBookInfoQuery();
         return enqueueCommand(bytes);
     }
 
@@ -1015,7 +1015,7 @@ public class EquipmentManager {
             return false;
         }
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildSyncPacket();
+        byte[] bytes = BleCommandBuilder.buildDeviceParamsQuery();
         return enqueueCommand(bytes);
     }
 
@@ -1171,8 +1171,8 @@ public class EquipmentManager {
         }
         if(peripheral != null) {
             if(ota == null) ota = ControlCodes.end();
-            boolean a = peripheral.write(writeCharacteristic, ota);
-            Logger.error(logTag, "ota send " + "： state = " + String.valueOf(a));
+            boolean written = peripheral.write(writeCharacteristic, ota);
+            Logger.error(logTag, "ota send " + "： state = " + String.valueOf(written));
         }
     }
 
@@ -1292,12 +1292,12 @@ public class EquipmentManager {
     private void handleOtaResponse(byte[] data) {
         // Each decoded string selects one step of the update; unknown strings are ignored.
         if (data == null) return;
-        String p = ControlCodes.decode(data);
+        String reply = ControlCodes.decode(data);
         // resendCount counts the resends since the last acknowledged block.
-        if(p.equals("ACK")) {
+        if(reply.equals("ACK")) {
             resendCount = 0;
         }
-        switch (p) {
+        switch (reply) {
             case "C":
                 // 发送起始包
                 if (otaActive && !firstOtaSent  && !transferring) {
@@ -1541,13 +1541,13 @@ public class EquipmentManager {
             switch (DataUtils.toUnsigned(data[1])) {
                 case 0x00:
                     if (currentCallback instanceof EquipmentInfoCallback) {
-                        EquipmentInfo equipment = PacketParser.parseEquipmentName(key);
+                        EquipmentInfo equipment = PacketParser.parseEquipmentId(key);
                         ((EquipmentInfoCallback) currentCallback).onEquipmentInfo(equipment);
                     }
                     break;
                 case 0x01:
                     if (currentCallback instanceof EquipmentInfoCallback) {
-                        EquipmentInfo equipment = PacketParser.parseModel(key);
+                        EquipmentInfo equipment = PacketParser.parseEquipmentNumber(key);
                         ((EquipmentInfoCallback) currentCallback).onEquipmentInfo(equipment);
                     }
                     break;
@@ -1572,7 +1572,7 @@ public class EquipmentManager {
                     break;
                 case 0x0E:
                     if (currentCallback instanceof DeviceInfoCallback) {
-                        DeviceInfo device = PacketParser.parseDeviceName(key);
+                        DeviceInfo device = PacketParser.parseDeviceServer(key);
                         ((DeviceInfoCallback) currentCallback).onDeviceInfo(device);
                     }
                     break;
@@ -1838,7 +1838,7 @@ public class EquipmentManager {
             ) {
 
                 if (polling) {
-                    byte[] bytes = BleCommandBuilder.buildStopPacket();
+                    byte[] bytes = BleCommandBuilder.buildStateQuery();
                     sendCommand(bytes);
                     return;
                 }
@@ -2035,7 +2035,7 @@ public class EquipmentManager {
         // failure of either step disconnects.
         polling = true;
         startPollTimer();
-        requestEquipmentInfo(new EquipmentInfoCallback() {
+        requestEquipmentId(new EquipmentInfoCallback() {
             @Override
             public void onFailure(String reason) {
                 Log.e(logTag, "获取id失败：" + currentEquipment.getPeripheralName());
@@ -2044,7 +2044,7 @@ public class EquipmentManager {
 
             @Override
             public void onEquipmentInfo(EquipmentInfo info) {
-                requestNumber(new EquipmentInfoCallback() {
+                requestEquipmentNumber(new EquipmentInfoCallback() {
                     @Override
                     public void onFailure(String reason) {
                         Log.e(logTag, "获取number失败：" + currentEquipment.getPeripheralName());
@@ -2060,7 +2060,7 @@ public class EquipmentManager {
                             listener.onEquipmentConnected(currentEquipment);
                         }
                         // 获取固件版本
-                        requestSettings(new EquipmentInfoCallback() {
+                        requestEquipmentInfo(new EquipmentInfoCallback() {
                             @Override
                             public void onFailure(String error) {
 
@@ -2082,33 +2082,33 @@ public class EquipmentManager {
     }
 
     // 固件版本号
-    public boolean requestSettings(EquipmentInfoCallback callback) {
-        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
-            callback.onFailure("equipment disconnected");
-            return false;
-        }
-        pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildResetPacket();
-        return enqueueCommand(bytes);
-    }
-
-    public boolean requestNumber(EquipmentInfoCallback callback) {
-        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
-            callback.onFailure("equipment disconnected");
-            return false;
-        }
-        pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildStartPacket();
-        return enqueueCommand(bytes);
-    }
-
     public boolean requestEquipmentInfo(EquipmentInfoCallback callback) {
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
             callback.onFailure("equipment disconnected");
             return false;
         }
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildHandshakePacket();
+        byte[] bytes = BleCommandBuilder.buildEquipmentInfoQuery();
+        return enqueueCommand(bytes);
+    }
+
+    public boolean requestEquipmentNumber(EquipmentInfoCallback callback) {
+        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
+            callback.onFailure("equipment disconnected");
+            return false;
+        }
+        pendingCallbacks.add(callback);
+        byte[] bytes = BleCommandBuilder.buildEquipmentNumberQuery();
+        return enqueueCommand(bytes);
+    }
+
+    public boolean requestEquipmentId(EquipmentInfoCallback callback) {
+        if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
+            callback.onFailure("equipment disconnected");
+            return false;
+        }
+        pendingCallbacks.add(callback);
+        byte[] bytes = BleCommandBuilder.buildEquipmentIdQuery();
         return enqueueCommand(bytes);
     }
 
@@ -2121,7 +2121,7 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildAckPacket();
+        byte[] bytes = BleCommandBuilder.buildServerQuery();
         return enqueueCommand(bytes);
     }
 
@@ -2145,7 +2145,7 @@ public class EquipmentManager {
         return servicesReady ? BluetoothGatt.STATE_CONNECTED : BluetoothGatt.STATE_DISCONNECTED;
     }
 
-    public boolean sendBasicCommand(ActionCallback callback) {
+    public boolean cancelAppointment(ActionCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -2155,11 +2155,11 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildStatusQuery();
+        byte[] bytes = BleCommandBuilder.buildCancelAppointmentPacket();
         return enqueueCommand(bytes);
     }
 
-    public boolean sendActionCommand(ActionCallback callback) {
+    public boolean finishCharging(ActionCallback callback) {
         String err = "";
 
         if (getConnectionState() != BluetoothGatt.STATE_CONNECTED) {
@@ -2169,7 +2169,7 @@ public class EquipmentManager {
         }
 
         pendingCallbacks.add(callback);
-        byte[] bytes = BleCommandBuilder.buildRequestPacket();
+        byte[] bytes = BleCommandBuilder.buildFinishChargingPacket();
         return enqueueCommand(bytes);
     }
 

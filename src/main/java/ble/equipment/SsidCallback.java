@@ -30,9 +30,9 @@ class SsidCallback implements WifiCallback {
     @Override
     public void onState(int code) {
         if (password == null || password.equals("")) {
-            manager.sendIntCommand(1, callback);
+            manager.sendWifiCommand(1, callback);
         } else {
-            manager.sendPassword(password, new FallbackCallback(this));
+            manager.sendPassword(password, new PasswordCallback(this));
         }
     }
 }

@@ -20,11 +20,11 @@ public class ProtocolRulesTest {
 
     @Test
     public void framesCarryHeaderCommandLengthChecksumAndTail() {
-        byte[] frame = BleCommandBuilder.buildTextPacket("ab");
+        byte[] frame = BleCommandBuilder.buildServerPacket("ab");
         // The checksum: ~0x75, the low byte of the first six bytes' sum.
         assertArrayEquals(new byte[]{(byte) 0xA0, 14, 3, 1, 'a', 'b', (byte) 0x8A, (byte) 0xB0}, frame);
         // Two list items stay zero; the checksum (~0xBC) and tail follow them.
-        assertArrayEquals(new byte[]{(byte) 0xA0, 23, 3, 2, 0, 0, 0x43, (byte) 0xB0}, BleCommandBuilder.buildListPacket(2, 0));
+        assertArrayEquals(new byte[]{(byte) 0xA0, 23, 3, 2, 0, 0, 0x43, (byte) 0xB0}, BleCommandBuilder.buildMaxCurrentPacket(2, 0));
     }
 
     @Test

@@ -58,8 +58,8 @@ public class EquipmentRulesTest extends PluginHarness {
     public void oneMatchingReplyCompletesOneRequest() {
         connectAndSettle();
         charger.mute = true;
-        EquipmentManager.getInstance().requestCount(maxCurrent);
-        EquipmentManager.getInstance().requestSettings(settings);
+        EquipmentManager.getInstance().requestMaxCurrent(maxCurrent);
+        EquipmentManager.getInstance().requestEquipmentInfo(settings);
         host.waitMs(2000);
         reply(0xA1, 0x02, 9, 0x12, 1, 5, 0x23, 2, 6, 0x34, 1, 7);
         assertEquals("[]", heard.toString());
@@ -71,8 +71,8 @@ public class EquipmentRulesTest extends PluginHarness {
     public void fifteenUnansweredWritesTimeTheRequestOutAndTheNextIsStillSent() {
         connectAndSettle();
         charger.mute = true;
-        EquipmentManager.getInstance().requestCount(maxCurrent);
-        EquipmentManager.getInstance().requestSettings(settings);
+        EquipmentManager.getInstance().requestMaxCurrent(maxCurrent);
+        EquipmentManager.getInstance().requestEquipmentInfo(settings);
         host.waitMs(20000);
         assertEquals("[max failed time out]", heard.toString());
         charger.mute = false;

@@ -6,10 +6,10 @@ import callback.WifiCallback;
  * After the password reply, whatever its code, sends command 1; that reply goes to the caller's
  * callback.
  */
-class FallbackCallback implements WifiCallback {
+class PasswordCallback implements WifiCallback {
     final SsidCallback parent;
 
-    FallbackCallback(SsidCallback parent) {
+    PasswordCallback(SsidCallback parent) {
         this.parent = parent;
     }
 
@@ -26,6 +26,6 @@ class FallbackCallback implements WifiCallback {
 
     @Override
     public void onState(int code) {
-        parent.manager.sendIntCommand(1, parent.callback);
+        parent.manager.sendWifiCommand(1, parent.callback);
     }
 }

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -77,7 +78,6 @@ public class BleSdkOpenHandler {
 
                 JSONObject getErrConfig = new JSONObject();
                 JSONObject getErrConfigData = new JSONObject();
-                HashMap<String, MethodChannel.Result> pendingCallbacks = new HashMap<>();
                 try {
                     // A null or empty map from the device produces no reply at all. The page gets
                     // nothing, not an empty object.
@@ -118,12 +118,12 @@ public class BleSdkOpenHandler {
     /**
      * 已连接时断开设备，否则重新扫描
      */
-    public void connectEquipment(MethodCall request, MethodChannel.Result callback, Equipment equipment) {
+    public void resetBluetooth(MethodCall request, MethodChannel.Result callback, Equipment equipment) {
         this.request = request;
         this.callback = callback;
         // Connection state 2 is the same value that isBleConnected reports as code 0. In that
         // state this call disconnects, and in any other state it restarts scanning.
-        if (EquipmentManager.getInstance().getConnectionState() == 2){
+        if (EquipmentManager.getInstance().getConnectionState() == BluetoothGatt.STATE_CONNECTED){
             EquipmentManager.getInstance().disconnectEquipment(equipment);
         }else{
             // Scanning is stopped before it is started, so each call begins a fresh scan rather
@@ -140,7 +140,7 @@ public class BleSdkOpenHandler {
         this.request = request;
         this.callback = callback;
         Log.d("BleSdkOpenHandler", "******** scanBluetoothList 1 ********");
-        // The same stop-then-start order as connectEquipment. Results come back through the SDK,
+        // The same stop-then-start order as resetBluetooth. Results come back through the SDK,
         // not through callback.
         EquipmentManager.getInstance().stopScan();
         EquipmentManager.getInstance().startScan();
@@ -165,9 +165,9 @@ public class BleSdkOpenHandler {
         this.request = request;
         this.callback = callback;
         if (request.hasArgument("controllerType")) {
-            // The cast needs the argument boxed as Integer. A Long or Double value throws
+            // The argument must be boxed as Integer. A Long or Double value throws
             // ClassCastException before any config is built.
-            int controllerType = (int)request.argument("controllerType");
+            int controllerType = request.argument("controllerType");
             Log.d("BleSdkOpenHandler", "controllerType: " + controllerType);
 
             EquipmentConfig equipmentConfig = new EquipmentConfig();
@@ -217,16 +217,16 @@ public class BleSdkOpenHandler {
         if (request.hasArgument("books") && request.hasArgument("timeZone") && request.hasArgument("timestamp")) {
             Gson jsonHelper = new Gson();
 
-            String jsonStr = (String) request.argument("books");
-            int timeZone = (int) request.argument("timeZone");
-            // The cast to long needs a boxed Long. A timestamp that arrives as Integer throws
+            String jsonStr = request.argument("books");
+            int timeZone = request.argument("timeZone");
+            // The timestamp must be a boxed Long. A timestamp that arrives as Integer throws
             // ClassCastException here, before anything is sent.
-            long timestamp = (long) request.argument("timestamp");
+            long timestamp = request.argument("timestamp");
 
 
             Log.d("BleSdkOpenHandler", "timeZone===============" + timeZone);
             Log.d("BleSdkOpenHandler", "timestamp===============" + timestamp);
-            List<BookInfo.BookData> fromJson = (List<BookInfo.BookData>) jsonHelper.fromJson(jsonStr, new TypeToken<List<BookInfo.BookData>>() {}.getType());
+            List<BookInfo.BookData> fromJson = jsonHelper.fromJson(jsonStr, new TypeToken<List<BookInfo.BookData>>() {}.getType());
 
             Log.d("BleSdkOpenHandler", "jsonStr===============" + jsonHelper.toJson(fromJson));
             BookInfo bookInfo = new BookInfo(timeZone, timestamp, fromJson);
@@ -281,10 +281,9 @@ public class BleSdkOpenHandler {
     public void setDeviceMaxCurrent(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "setDeviceMaxCurrent===============");
         if (request.hasArgument("maxCurrent")) {
-            // The cast needs an Integer argument. Any other boxed type throws ClassCastException
+            // The argument must be an Integer. Any other boxed type throws ClassCastException
             // before the value is sent.
-            int maxCurrent = (int) request.argument("maxCurrent");
-            EquipmentManager.getInstance();
+            int maxCurrent = request.argument("maxCurrent");
             Log.d("BleSdkOpenHandler", "2.0.24012901");
             Log.d("BleSdkOpenHandler", "setDeviceMaxCurrent===============" + maxCurrent);
 
@@ -293,7 +292,6 @@ public class BleSdkOpenHandler {
                 public void onMaxCurrent(int i) {
                     Log.d("BleSdkOpenHandler", "success setDeviceMaxCurrent");
                     JSONObject json = new JSONObject();
-                    JSONObject maxCurrentJson = new JSONObject();
                     try {
                         // The reply carries the value the SDK passes back in onMaxCurrent, not the
                         // maxCurrent that was requested.
@@ -387,7 +385,7 @@ public class BleSdkOpenHandler {
         this.request = request;
         this.callback = callback;
         if (request.hasArgument("userId")) {
-            String userId = (String) request.argument("userId");
+            String userId = request.argument("userId");
             Log.d("BleSdkOpenHandler", userId);
 
             EquipmentManager.getInstance().sendUserId(userId, new ActionCallback() {
@@ -420,12 +418,10 @@ public class BleSdkOpenHandler {
      * 设置当前时间
      */
     public void setCurrentTime(MethodCall request, MethodChannel.Result callback) {
-        System.currentTimeMillis();
-
         if (request.hasArgument("currentTimeMillis")) {
-            // The cast needs a boxed Long. The page's value is sent as given, and the device is
+            // The argument must be a boxed Long. The page's value is sent as given, and the device is
             // not asked for its own clock.
-            long currentTimeMillis = (long) request.argument("currentTimeMillis");
+            long currentTimeMillis = request.argument("currentTimeMillis");
             Log.d("BleSdkOpenHandler", "currentTimeMillis: " + currentTimeMillis);
 
             EquipmentManager.getInstance().sendTime(currentTimeMillis, new ActionCallback() {
@@ -454,9 +450,9 @@ public class BleSdkOpenHandler {
      */
     public void setZone(MethodCall request, MethodChannel.Result callback) {
         if (request.hasArgument("zone")) {
-            // The cast needs a boxed Integer. The zone number is passed to sendTimeZone without
+            // The argument must be a boxed Integer. The zone number is passed to sendTimeZone without
             // range checks.
-            int zone = (int) request.argument("zone");
+            int zone = request.argument("zone");
             Log.d("BleSdkOpenHandler", "zone: " + zone);
 
             EquipmentManager.getInstance().sendTimeZone(zone, new ActionCallback() {
@@ -487,7 +483,7 @@ public class BleSdkOpenHandler {
         Log.d("BleSdkOpenHandler", "******** turnOnCharging ********");
         this.request = request;
         this.callback = callback;
-        if (EquipmentManager.getInstance().getConnectionState() == 2){
+        if (EquipmentManager.getInstance().getConnectionState() == BluetoothGatt.STATE_CONNECTED){
             // Both outcomes reach the page through callback.success. Code 0 means success, and
             // code 1 comes with msg holding the SDK's failure text.
             EquipmentManager.getInstance().startCharging(new ActionCallback() {
@@ -532,9 +528,9 @@ public class BleSdkOpenHandler {
     }
 
     /**
-     * 停止充电
+     * 解锁
      */
-    public void stopCharging(MethodCall request, MethodChannel.Result callback) {
+    public void unlock(MethodCall request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
         // Unlike finishCharging, there is no connection-state check here. buildUnlockPacket ignores
@@ -571,7 +567,7 @@ public class BleSdkOpenHandler {
     public void updateChargingPower(MethodCall request, MethodChannel.Result callback){
         this.request = request;
         this.callback = callback;
-        String power = (String) request.argument("power");
+        String power = request.argument("power");
         Log.d("BleSdkOpenHandler", "updateChargingPower: " + power);
         // power has no hasArgument check. A missing value makes parseFloat throw
         // NullPointerException, and text like "7kW" throws NumberFormatException. Either way the
@@ -613,14 +609,14 @@ public class BleSdkOpenHandler {
         this.request = request;
         this.callback = callback;
         if (request.hasArgument("start") && request.hasArgument("end") && request.hasArgument("length") && request.hasArgument("powers")) {
-            int start = (int) request.argument("start");
-            int end = (int) request.argument("end");
-            int length = (int) request.argument("length");
+            int start = request.argument("start");
+            int end = request.argument("end");
+            int length = request.argument("length");
             // powers has exactly length slots. A powers list longer than length throws
             // ArrayIndexOutOfBoundsException in the loop below. A shorter one leaves the remaining
             // slots at 0.0f, and those zeros are still sent.
             float[] powers = new float[length];
-            List<String> powersFloatArray = (List<String>) request.argument("powers");
+            List<String> powersFloatArray = request.argument("powers");
             for (int i = 0; i < powersFloatArray.size(); i++) {
                 // Every entry must be decimal text; a non-numeric string throws
                 // NumberFormatException and nothing is sent.
@@ -633,8 +629,8 @@ public class BleSdkOpenHandler {
             Log.d("BleSdkOpenHandler", "" + length);
             Log.d("BleSdkOpenHandler", "" + powers);
 
-            String source = (String) request.argument("source");
-            if (EquipmentManager.getInstance().getConnectionState() == 2){
+            String source = request.argument("source");
+            if (EquipmentManager.getInstance().getConnectionState() == BluetoothGatt.STATE_CONNECTED){
                 // Sent only in state 2. The only difference from setPowerCurveRecord is
                 // sendPowerCurve instead of sendPowerCurveRecord.
                 EquipmentManager.getInstance().sendPowerCurve(start, end, length, powers, new ActionCallback() {
@@ -681,7 +677,7 @@ public class BleSdkOpenHandler {
         this.callback = callback;
         // Code 0 for connection state 2 and code 1 for any other state. This is answered from
         // local state, with no round trip to the device.
-        if (EquipmentManager.getInstance().getConnectionState() == 2) {
+        if (EquipmentManager.getInstance().getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
             JSONObject json = new JSONObject();
             try {
                 json.put("code", 0);
@@ -711,7 +707,7 @@ public class BleSdkOpenHandler {
         Log.d("BleSdkOpenHandler", "cancelAppointment start cancelAppointment start cancelAppointment start");
         // The command is sent only in connection state 2. On failure, msg carries the SDK's text;
         // outside state 2 it is "not connect".
-        if (EquipmentManager.getInstance().getConnectionState() == 2){
+        if (EquipmentManager.getInstance().getConnectionState() == BluetoothGatt.STATE_CONNECTED){
             EquipmentManager.getInstance().cancelAppointment(new ActionCallback() {
                 @Override
                 public void onSuccess() {
@@ -789,7 +785,7 @@ public class BleSdkOpenHandler {
         Log.d("BleSdkOpenHandler", "setDeviceServer: ");
 
         if (request.hasArgument("server")) {
-            String deviceServer = (String) request.argument("server");
+            String deviceServer = request.argument("server");
             Log.d("BleSdkOpenHandler", "server: " + deviceServer);
 
             EquipmentManager.getInstance().sendDeviceServer(deviceServer, new DeviceInfoCallback() {
@@ -822,7 +818,7 @@ public class BleSdkOpenHandler {
         // Without blueToothName nothing happens. The connection result arrives through the SDK,
         // not through callback.
         if (request.hasArgument("blueToothName")) {
-            String blueToothName = (String) request.argument("blueToothName");
+            String blueToothName = request.argument("blueToothName");
             Log.d("BleSdkOpenHandler", "******** connectBluetooth 1 ********" + blueToothName);
             // Scanning is stopped before connecting by name. The second argument to
             // connectEquipment is passed as null.
@@ -836,12 +832,11 @@ public class BleSdkOpenHandler {
      */
     public void connectWifi(MethodCall request, EventChannel.EventSink callback) {
         this.request = request;
-        this.callback = this.callback;
         // ssid and psw are both required. Progress states are only logged, and the page gets no
         // reply from this method.
         if (request.hasArgument("ssid") && request.hasArgument("psw")) {
-            String ssid = (String) request.argument("ssid");
-            String psw = (String) request.argument("psw");
+            String ssid = request.argument("ssid");
+            String psw = request.argument("psw");
             EquipmentManager.getInstance().configureWifi(ssid, psw, new WifiCallback() {
                 @Override
                 public void onState(int i) {
@@ -915,13 +910,13 @@ public class BleSdkOpenHandler {
         this.request = request;
         this.callback = callback;
         if (request.hasArgument("start") && request.hasArgument("end") && request.hasArgument("length") && request.hasArgument("powers")) {
-            int start = (int) request.argument("start");
-            int end = (int) request.argument("end");
-            int length = (int) request.argument("length");
+            int start = request.argument("start");
+            int end = request.argument("end");
+            int length = request.argument("length");
             // The same sizing rule as setPowerCurve: the list may not be longer than length, and
             // unfilled slots go out as 0.0f.
             float[] powers = new float[length];
-            List<String> powersFloatArray = (List<String>) request.argument("powers");
+            List<String> powersFloatArray = request.argument("powers");
             for (int i = 0; i < powersFloatArray.size(); i++) {
                 powers[i] = Float.parseFloat(powersFloatArray.get(i));
                 Log.d("BleSdkOpenHandler", "" + powers[i]);
@@ -931,9 +926,9 @@ public class BleSdkOpenHandler {
             Log.d("BleSdkOpenHandler", "" + length);
             Log.d("BleSdkOpenHandler", "" + powers);
 
-            String source = (String) request.argument("source");
+            String source = request.argument("source");
 
-            if (EquipmentManager.getInstance().getConnectionState() == 2){
+            if (EquipmentManager.getInstance().getConnectionState() == BluetoothGatt.STATE_CONNECTED){
                 // The same guard and reply shape as setPowerCurve, but sent through
                 // sendPowerCurveRecord.
                 EquipmentManager.getInstance().sendPowerCurveRecord(start, end, length, powers, new ActionCallback() {
@@ -980,7 +975,7 @@ public class BleSdkOpenHandler {
         this.callback = callback;
         // The command is sent only in state 2. Otherwise the page gets code 1 with "not connect"
         // right away.
-        if (EquipmentManager.getInstance().getConnectionState() == 2){
+        if (EquipmentManager.getInstance().getConnectionState() == BluetoothGatt.STATE_CONNECTED){
             EquipmentManager.getInstance().finishCharging(new ActionCallback() {
                 @Override
                 public void onSuccess() {
@@ -1136,8 +1131,8 @@ public class BleSdkOpenHandler {
     public void getDeviceLog(MethodCall request, MethodChannel.Result callback, EventChannel.EventSink responder) {
         Log.d("BleSdkOpenHandler", "getDeviceLog===============" + String.valueOf((Object) request.argument("logId")) );
         if (request.hasArgument("logId")){
-            // The cast needs a boxed Integer. logId selects which log the device returns.
-            int logId = (int) request.argument("logId");
+            // The argument must be a boxed Integer. logId selects which log the device returns.
+            int logId = request.argument("logId");
             EquipmentManager.getInstance().requestLog(logId, new LogCallback(){
 
                 @Override
@@ -1186,7 +1181,6 @@ public class BleSdkOpenHandler {
             public void onMaxCurrent(int i) {
                 Log.d("BleSdkOpenHandler", "success getDeviceMaxCurrent");
                 JSONObject json = new JSONObject();
-                JSONObject maxCurrentJson = new JSONObject();
                 try {
                     json.put("maxCurrent", i);
                     callback.success(json.toString());
@@ -1215,8 +1209,6 @@ public class BleSdkOpenHandler {
                 JSONObject json = new JSONObject();
                 JSONObject params = new JSONObject();
                 try {
-                    deviceParamsInfo.getElectricPileType();
-                    deviceParamsInfo.getElectricPileType();
                     Log.d("getDeviceParams", deviceParamsInfo.toString());
                     params.put("pileType", deviceParamsInfo.getElectricPileType());
                     params.put("voltage", deviceParamsInfo.getRatedVoltage());
@@ -1354,11 +1346,11 @@ public class BleSdkOpenHandler {
      * Starts an OTA update from path and name. Both arguments are required, and with either one
      * missing nothing starts. No reply is sent in either case.
      */
-    public void saveFile(MethodCall request, MethodChannel.Result callback) {
+    public void startOta(MethodCall request, MethodChannel.Result callback) {
         if (request.hasArgument("path") && request.hasArgument("name")) {
-            String path = (String) request.argument("path");
+            String path = request.argument("path");
             Log.d("BleSdkOpenHandler", "path: " + path);
-            String name = (String) request.argument("name");
+            String name = request.argument("name");
             Log.d("BleSdkOpenHandler", "name: " + name);
             EquipmentManager.getInstance().startOtaUpdate(path, name);
         }
@@ -1367,7 +1359,7 @@ public class BleSdkOpenHandler {
     /**
      * Calls cancelOta on the manager and sends no reply.
      */
-    public void clearDeviceLog(MethodCall request, MethodChannel.Result callback) {
+    public void cancelOta(MethodCall request, MethodChannel.Result callback) {
         EquipmentManager.getInstance().cancelOta();
     }
 

@@ -55,7 +55,7 @@ public class BluetoothChargingPlugin implements
         EventChannel.StreamHandler,
         FlutterPlugin,
         MethodChannel.MethodCallHandler,
-        io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener,
+        PluginRegistry.RequestPermissionsResultListener,
         ActivityAware {
 
     private Context context;
@@ -150,10 +150,10 @@ public class BluetoothChargingPlugin implements
 
         setStoragePermissionCallback(new StorageCallback() {
             @Override
-            public void onResult(Boolean groupPosition) {
-                Log.d(logTag, "groupPosition:" + groupPosition.toString());
+            public void onResult(Boolean granted) {
+                Log.d(logTag, "granted:" + granted.toString());
                 try {
-                    callback.success(groupPosition);
+                    callback.success(granted);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -163,7 +163,7 @@ public class BluetoothChargingPlugin implements
 
         // SDK_INT above 32 means API 33 and later, where READ_MEDIA_AUDIO is checked in place of
         // WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             Log.d(logTag, "VERSION_CODES: >=33");
 
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO)
@@ -303,7 +303,7 @@ public class BluetoothChargingPlugin implements
     private void requestBluetoothPermissions(final MethodCall call, final MethodChannel.Result result) {
         // API 31 is the first level with the three Bluetooth runtime permissions. Location is
         // requested on every version.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissionsToRequest.add(Manifest.permission.BLUETOOTH_SCAN);
             permissionsToRequest.add(Manifest.permission.BLUETOOTH_ADVERTISE);
             permissionsToRequest.add(Manifest.permission.BLUETOOTH_CONNECT);
@@ -328,10 +328,10 @@ public class BluetoothChargingPlugin implements
         });
         setLocationPermissionCallback(new LocationCallback() {
             @Override
-            public void onResult(Boolean groupPosition) {
-                Log.d(logTag, "groupPosition:" + groupPosition.toString());
+            public void onResult(Boolean granted) {
+                Log.d(logTag, "granted:" + granted.toString());
                 try {
-                    result.success(groupPosition);
+                    result.success(granted);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -673,7 +673,7 @@ public class BluetoothChargingPlugin implements
                 break;
             }
             case "unlock": {
-                commandHandler.stopCharging(call, result);
+                commandHandler.unlock(call, result);
                 break;
             }
             case "setConfigServer": {
@@ -685,11 +685,11 @@ public class BluetoothChargingPlugin implements
                 break;
             }
             case "otaUpgradeStart": {
-                commandHandler.saveFile(call, result);
+                commandHandler.startOta(call, result);
                 break;
             }
             case "otaUpgradeStop": {
-                commandHandler.clearDeviceLog(call, result);
+                commandHandler.cancelOta(call, result);
                 break;
             }
             case "finishCharging": {
@@ -730,7 +730,7 @@ public class BluetoothChargingPlugin implements
                 break;
             }
             case "resetBlueTooth": {
-                commandHandler.connectEquipment(call, result, equipment);
+                commandHandler.resetBluetooth(call, result, equipment);
                 break;
             }
             case "disconnectBluetooth": {
@@ -831,7 +831,7 @@ public class BluetoothChargingPlugin implements
                 break;
             }
             case "getOtherWifiInfo": {
-                readOtherWifiInfo(call, result, (String) call.argument("ssid"));
+                readOtherWifiInfo(call, result, call.argument("ssid"));
                 break;
             }
             case "setUserId": {

@@ -527,7 +527,7 @@ public class EquipmentManager {
      * the public request methods does not tell whether a request was queued.
      */
     private boolean enqueueCommand(byte[] command) {
-        if(getConnectionState() == 2)
+        if(getConnectionState() == BluetoothGatt.STATE_CONNECTED)
         {
             if(peripheral != null){
                 pendingCommands.add(command);
@@ -548,7 +548,7 @@ public class EquipmentManager {
      * which it blocks for 200 ms before each write. Returns the write result.
      */
     private boolean sendCommand(byte[] command) {
-        if(getConnectionState() == 2)
+        if(getConnectionState() == BluetoothGatt.STATE_CONNECTED)
         {
             if(peripheral != null){
                 // processReceiveData sets it back to true when any frame arrives.

@@ -13,14 +13,14 @@ import java.io.IOException;
 public final class WebpExtractor implements Extractor {
 
   private final ParsableByteArray buffer;
-  private final SingleSampleExtractor webpDecoder;
+  private final SingleSampleExtractor imageExtractor;
 
 
   public WebpExtractor() {
 
     buffer = new ParsableByteArray(4);
 
-    webpDecoder = new SingleSampleExtractor(-1, -1, "image/webp");
+    imageExtractor = new SingleSampleExtractor(-1, -1, "image/webp");
   }
 
   /**
@@ -48,21 +48,21 @@ public final class WebpExtractor implements Extractor {
   }
 
   /**
-   * Output, seeking and reading all go to webpDecoder; this class adds only the signature check.
+   * Output, seeking and reading all go to imageExtractor; this class adds only the signature check.
    */
   @Override
   public void init(ExtractorOutput output) {
-    webpDecoder.init(output);
+    imageExtractor.init(output);
   }
 
   @Override
   public void seek(long position, long timeUs) {
-    webpDecoder.seek(position, timeUs);
+    imageExtractor.seek(position, timeUs);
   }
 
   @Override
   public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
-    return webpDecoder.read(input, seekPosition);
+    return imageExtractor.read(input, seekPosition);
   }
 
   @Override
